@@ -135,6 +135,7 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
         appendItem(Strings.get("new"), null);
         appendItem(Strings.get("load_game"), null);
         appendItem(Strings.get("stat"), null);
+        appendItem(difficultyName(Settings.getDifficulty()), null);
         // Load is offered only when the single-player save file exists; the item stays in the list
         // but is disabled, so item positions do not shift.
         if (!SaveFiles.exists("sg_s.db")) {
@@ -626,12 +627,12 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
             } else if (item.equals(Strings.get("msgs"))) {
                 MessageScreen.show();
             } else if (item.equals(Strings.get("finish")) || item.equals(Strings.get("postpone"))) {
-                if ((GameMain.getMatchState() == 3
-                        || GameMain.getMatchState() == 4)
+                if ((GameMain.getPhase() == 3
+                        || GameMain.getPhase() == 4)
                         && (GameMain.gameType == 0)) {
                     Flags.setFlag(Strings.get("f_move"), true);
                     controller.showBoard();
-                } else if (GameMain.getMatchState() == 2) {
+                } else if (GameMain.getPhase() == 2) {
                     Flags.setFlag(Strings.get("f_move"), true);
                     controller.showBoard();
                 } else {
@@ -672,12 +673,12 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
             } else if (item.equals(Strings.get("load_game"))) {
                 controller.loadGame(2);
             } else if (item.equals(Strings.get("save_game"))) {
-                if ((GameMain.getMatchState() == 3
-                        || GameMain.getMatchState() == 4)
+                if ((GameMain.getPhase() == 3
+                        || GameMain.getPhase() == 4)
                         && (GameMain.gameType == 0)) {
                     Flags.setFlag(Strings.get("f_move"), true);
                     controller.showBoard();
-                } else if (GameMain.getMatchState() == 2) {
+                } else if (GameMain.getPhase() == 2) {
                     Flags.setFlag(Strings.get("f_move"), true);
                     controller.showBoard();
                 } else {
@@ -745,7 +746,7 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
                 GameMain.minimize(true);
             } else if (item.equals(Strings.get("more_g"))) {
                 MoreGames moreGames = new MoreGames(controller);
-                GameMain.extras.panel = moreGames;
+                GameMain.canvas.panel = moreGames;
             }
         } else if (command == exitCommand) {
             Dispatcher.dispatch(1, null);

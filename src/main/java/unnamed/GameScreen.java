@@ -52,7 +52,7 @@ final public class GameScreen extends Background implements BoardRenderer {
     if (!GameMain.canvas.isDoubleBuffered())
       offScreenBuf = Image.createImage(240, 320);
 
-    Bootstrap.init();
+    BackgammonBoard.init();
   }
 
   public void update() {
@@ -62,11 +62,11 @@ final public class GameScreen extends Background implements BoardRenderer {
     if (inputQueued) {
       // -1 is passed while the queue is empty or in game state 4, so queued keys are not applied
       // in that state.
-      Cursor.setPoint((keyQueueEnd > 0 && GameMain.getGameState() != 4)
+      Cursor.setPoint((keyQueueEnd > 0 && GameMain.getPhase() != 4)
         ? dequeKey() : -1);
     }
 
-    if (keyHeld && GameMain.getGameState() != 4) {
+    if (keyHeld && GameMain.getPhase() != 4) {
       // After the 5 frames set on key press, a held key repeats every frame because the counter is
       // set back to 0.
       if (pendingHoldFrames-- == 0) {
@@ -75,7 +75,7 @@ final public class GameScreen extends Background implements BoardRenderer {
     }   }
 
   //do we need redraw at all?
-    if (redrawAll || BackgammonBoard.hasPendingDraw() ||
+    if (redrawAll || BackgammonBoard.needsRepaint() ||
      Flags.getState() != 4 || focusPulseRunning) {
       GameMain.canvas.repaint();
       GameMain.canvas.serviceRepaints();
@@ -94,7 +94,7 @@ final public class GameScreen extends Background implements BoardRenderer {
           //display memory usage
             .append("\nfree memory = ").append(Runtime.getRuntime().freeMemory())
             //display game state
-            .append("\ngameState = ").append(GameMain.getGameState())
+            .append("\ngameState = ").append(GameMain.getPhase())
             .append("\n userState = ").append(GameMain.getUserState())
             .toString(), false);
         }
@@ -239,23 +239,23 @@ final public class GameScreen extends Background implements BoardRenderer {
 
       int soff = BackgammonBoard.cubeSprite.frameWidth;
 
-      if ((x >= 88) & (x <= 88 + soff) && BackgammonBoard.getBarCount(26) != 1) { //undo
+      if ((x >= 88) & (x <= 88 + soff) && BackgammonBoard.getScore(26) != 1) { //undo
         BackgammonBoard.undoMove();
       }
-      else if (x >= 88 + soff + 5&& x <= 88 + (soff*2) + 5 && BackgammonBoard.getBarCount(27) != 1) {
+      else if (x >= 88 + soff + 5&& x <= 88 + (soff*2) + 5 && BackgammonBoard.getScore(27) != 1) {
         GameMain.setUserState(0);
         ScreenManager.show(9, null);
       }
-      else if (x >= 88 + (soff*2) + 5 && x <= 88 + (soff*3) + 5 && BackgammonBoard.getBarCount(28) != 1) {
+      else if (x >= 88 + (soff*2) + 5 && x <= 88 + (soff*3) + 5 && BackgammonBoard.getScore(28) != 1) {
 
         GameMain.selectedItem = 0;
-        GameMain.setGameState(15);
+        GameMain.setPhase(15);
         GameMain.setUserState(0);
         BackgammonBoard.setDieState(-1, (byte) 3);
 
-        // Sends the single give-up code 28 to the opponent over the connection.
+        // Sends the roll request 28 over the connection.
         byte[] giveUp = {28};
-        GameMain.connection.send(giveUp);
+        GameMain.activeConnection.send(giveUp);
       }
 
       return;
@@ -306,7 +306,7 @@ final public class GameScreen extends Background implements BoardRenderer {
   }
   if (Cursor.isValid(cursorIn)) {
       //deselect die if still selected
-    if (BackgammonBoard.targetPoints != null)
+    if (BackgammonBoard.ptargets != null)
       BackgammonBoard.selectDie(cursorIn);
 
     //flag the drawn positions
@@ -324,7 +324,7 @@ final public class GameScreen extends Background implements BoardRenderer {
     try {
       keyHeld = false;
 
-      switch (GameMain.getGameState()) {
+      switch (GameMain.getPhase()) {
         case 1:
           switch (Cursor.position) {
             //are we pointing at the cube
@@ -342,12 +342,12 @@ final public class GameScreen extends Background implements BoardRenderer {
 
         case 7:
           GameMain.selectedItem = 0;
-          GameMain.setGameState(14);
+          GameMain.setPhase(14);
           GameMain.setUserState(0);
           BackgammonBoard.setDieState(-1, (byte) 3);
 
           byte[] giveUp = {27};
-          GameMain.connection.send(giveUp);
+          GameMain.activeConnection.send(giveUp);
         return;
 
         case 10:
@@ -359,12 +359,12 @@ final public class GameScreen extends Background implements BoardRenderer {
 
             case 28:
               GameMain.selectedItem = 0;
-              GameMain.setGameState(15);
+              GameMain.setPhase(15);
               GameMain.setUserState(0);
               BackgammonBoard.setDieState(-1, (byte) 3);
 
               byte[] giveUp2 = {28};
-              GameMain.connection.send(giveUp2);
+              GameMain.activeConnection.send(giveUp2);
               return;
           }
           return;
@@ -403,13 +403,13 @@ final public class GameScreen extends Background implements BoardRenderer {
   }
 
   private static void confirmSelection() {
-    if (GameMain.connection.getState() == 7 && GameState.phase != 3)
+    if (GameMain.activeConnection.getState() == 7 && GameState.phase != 3)
       return;
 
     if (GameMain.debugMode)
       Background.setImage(loadIntroImage());
 
-    if (GameMain.connection.getState() == 7) {
+    if (GameMain.activeConnection.getState() == 7) {
       MainMenu.show();
       return;
     }
@@ -444,14 +444,14 @@ final public class GameScreen extends Background implements BoardRenderer {
       return introImage;
     }
     try {
-      return ImageLoader.loadImage("intro_2");
+      return ImageLoader.load("intro_2");
     } catch (IOException ex) {
       ex.printStackTrace();
     }
     return null;
   }
 
-  public final void paint(Graphics gScreen) {//GameScreen PAINT
+  public final void draw(Graphics gScreen) {//GameScreen PAINT
     try {
       Graphics g = null;
 

@@ -1,0 +1,67 @@
+package unnamed;
+
+/**
+ * Carries out the game's commands and the messages that come through the connections:
+ * 1 exit, 2 finish (or postpone online), 4 and 6 give up, 16 a Bluetooth peer was joined,
+ * 27 opening roll, 28 roll, 13 moves, 9 cube offered, 11 cube accepted, 12 cube declined.
+ */
+public final class Dispatcher {
+  private Dispatcher() { }
+
+  public static void dispatch(int code, byte[] data) {
+    switch (code) {
+      case 1:
+        GameMain.getInstance().stop();
+        GameMain.getInstance().midlet.notifyDestroyed();
+        return;
+      case 2:
+        if (data == null)
+          GameMain.activeConnection.send(new byte[] {2}); // the other phone ends it too
+        else
+          GameMain.getInstance().finishGame();
+        return;
+      case 27:
+        showRoll(data);
+        GameMain.currentPlayer = (byte) (data[1] > data[2] ? 0 : 1);
+        GameMain.startRollPhase();
+        return;
+      case 28:
+        showRoll(data);
+        GameMain.startMoves();
+        return;
+      case 13:
+        GameMain.moveBuffer = data;
+        GameMain.replay();
+        return;
+      case 9:
+        if (GameMain.gameType == 2 || !GameMain.isLocalTurn())
+          ScreenManager.askCube();
+        return;
+      case 11:
+        GameMain.selectedDie++;
+        GameMain.selectedSide = 1 - GameMain.currentPlayer;
+        GameMain.startRollPhase();
+        return;
+      case 12:
+        GameMain.endGame(GameMain.currentPlayer, true);
+        return;
+      default:
+        Log.print("dispatch: unknown code " + code);
+    }
+  }
+
+  /** The dice roll for a moment, then show the rolled values. */
+  private static void showRoll(byte[] data) {
+    for (int i = 0; i < 6; i++) {
+      BackgammonBoard.markDiceDirty();
+      try {
+        Thread.sleep(80);
+      } catch (InterruptedException e) {
+      }
+    }
+    BackgammonBoard.scores[0] = data[1];
+    BackgammonBoard.scores[1] = data[2];
+    BackgammonBoard.setDieState(-1, (byte) 0);
+    BackgammonBoard.markDiceDirty();
+  }
+}

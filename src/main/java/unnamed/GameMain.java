@@ -1,0 +1,405 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The controller of the game and its canvas: the current panel (a menu, the board screen) is
+ * drawn on it and gets its keys and taps, and a loop thread updates it. Holds the game's state.
+ */
+public final class GameMain extends Canvas implements Runnable, CommandListener {
+
+  // game state
+  public static byte currentPlayer;
+  /** 0 single game, 2 hot seat, 4 online, 7 Bluetooth. */
+  public static int gameType;
+  private static int phase;
+  /** 0 while the board takes no input. */
+  private static int userState;
+  /** Header 13, move count, then four bytes a move: die, point-23 flag, source, target. */
+  public static byte[] moveBuffer = new byte[2];
+  /** All fifteen counters were on the mover's point 23 when the turn started. */
+  public static boolean allHome;
+  public static boolean turnStarted;
+  /** Value index of the doubling cube (0 = 2), -1 while it has not been doubled. */
+  public static int selectedDie = -1;
+  /** Owner of the doubling cube, -1 while it is in the centre. */
+  public static int selectedSide = -1;
+  public static int selectedItem;
+  /** The colour this phone plays in a game between two phones. */
+  public static int variant;
+  public static int matchPhase;
+  public static int pendingMode;
+  /** A game is running, so the in-game menu is where the menus return. */
+  public static boolean postponeAllowed;
+  public static boolean debugMode = false;
+  public static boolean btSupported;
+  public static BluetoothConnection btConnection;
+  /** The connection the game's messages go through. */
+  public static Session activeConnection = new Session();
+
+  public static GameMain canvas = null;
+  public GameMidlet midlet;
+  public Background panel;
+  public Displayable previousScreen;
+  private final GameMenu menu;
+  private GameScreen screen = null;
+  private static Display display;
+  private volatile boolean running = true;
+  private final Command backCommand = new Command(Strings.get("back"), Command.BACK, 1);
+
+  public GameMain(GameMidlet midlet) {
+    this.midlet = midlet;
+    canvas = this;
+    display = Display.getDisplay(midlet);
+    setFullScreenMode(true);
+    try {
+      Class.forName("javax.bluetooth.LocalDevice");
+      btSupported = true;
+    } catch (Throwable e) {
+      btSupported = false;
+    }
+    menu = new GameMenu(this);
+    panel = menu;
+    show(this);
+    new Thread(this).start();
+  }
+
+  public static GameMain getInstance() {
+    return canvas;
+  }
+
+  public void run() {
+    while (running) {
+      try {
+        if (isShown())
+          panel.update();
+        Thread.sleep(50);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public void stop() {
+    running = false;
+  }
+
+  protected void paint(Graphics g) {
+    panel.draw(g);
+  }
+
+  protected void keyPressed(int keyCode) {
+    panel.onKeyPressed(keyCode);
+  }
+
+  protected void keyReleased(int keyCode) {
+    panel.onKeyReleased();
+  }
+
+  protected void pointerPressed(int x, int y) {
+    panel.handlePointer(x, y);
+  }
+
+  // displays
+
+  public static void show(Displayable d) {
+    display.setCurrent(d);
+  }
+
+  public static Display getDisplay() {
+    return display;
+  }
+
+  public static Displayable getDisplayable() {
+    return display.getCurrent();
+  }
+
+  /** Hides the game (true), or shows again what was shown before it was hidden (false). */
+  public static void minimize(boolean hide) {
+    if (hide) {
+      canvas.previousScreen = display.getCurrent();
+      canvas.midlet.notifyPaused();
+    } else {
+      show(canvas.previousScreen);
+    }
+  }
+
+  private void setPanel(Background p) {
+    panel = p;
+    panel.resetScreen();
+    show(this);
+  }
+
+  /** Shows the menu panel as it is now. */
+  public void refresh() {
+    setPanel(menu);
+  }
+
+  public void openMenu(int which) {
+    if (which == 4)
+      menu.showMultiplayerMenu();
+    else
+      menu.showBluetoothMenu();
+    refresh();
+  }
+
+  public void showScreen(int n) {
+    ScreenManager.show(n, null);
+  }
+
+  /** A text screen whose back returns to the canvas as it was. */
+  public void showText(String title, String text) {
+    Form f = new Form(title);
+    f.append(text);
+    f.addCommand(backCommand);
+    f.setCommandListener(this);
+    show(f);
+  }
+
+  public void commandAction(Command c, Displayable d) {
+    show(this);
+  }
+
+  public void showOptions() {
+    show(new Options());
+  }
+
+  public void openHelp(int which) {
+    showText(Strings.get("instructions"), Strings.get(which == 1 ? "help_conv" : "help_net"));
+  }
+
+  public void showAbout() {
+    showText(Strings.get("about"), midlet.getAppProperty("MIDlet-Name") + "\n"
+        + Strings.get("version") + " " + midlet.getAppProperty("MIDlet-Version"));
+  }
+
+  public void sendRecommendation(int mode) {
+    previousScreen = display.getCurrent();
+    show(new PurchaseForm(this, mode, Strings.get(mode == 1 ? "buy" : "recommend")));
+  }
+
+  protected void showNotify() {
+    panel.resetScreen();
+  }
+
+  public void showMainMenu() {
+    menu.showMainMenu();
+    refresh();
+  }
+
+  // the game
+
+  public static int getPhase() {
+    return phase;
+  }
+
+  public static void setPhase(int p) {
+    phase = p;
+  }
+
+  /** 0 while a recorded move is replayed (no board input), 1 choosing a counter, 2 a counter lifted. */
+  public static void setPhaseStage(int stage) {
+    userState = stage;
+  }
+
+  public static int getUserState() {
+    return userState;
+  }
+
+  public static void setUserState(int state) {
+    userState = state;
+  }
+
+  /** Whether the mover plays on this phone. */
+  static boolean isLocalTurn() {
+    return gameType == 2 || currentPlayer == variant;
+  }
+
+  private static boolean phoneTurn() {
+    return gameType == 0 && currentPlayer == 1;
+  }
+
+  /** Starts a new game on this phone: fifteen counters on each head, the opening roll next. */
+  public void newGame() {
+    if (screen == null)
+      screen = new GameScreen(this);
+    BackgammonBoard.init();
+    BackgammonBoard.setup();
+    currentPlayer = 0;
+    selectedDie = -1;
+    selectedSide = -1;
+    variant = 0;
+    BackgammonBoard.updateWhiteName();
+    BackgammonBoard.updateBlackName();
+    setPhase(7);
+    userState = 1;
+    BackgammonBoard.updateDicePositions();
+    BackgammonBoard.showMessage(Strings.get("first_roll"), "");
+    Cursor.position = -1;
+    Flags.setFlag("", false);
+    showBoard();
+  }
+
+  public void showBoard() {
+    if (screen == null)
+      screen = new GameScreen(this);
+    postponeAllowed = true;
+    setPanel(screen);
+  }
+
+  /** The right soft key on the board: the in-game menu. */
+  public void handleBack() {
+    menu.showPostponeMenu();
+    refresh();
+  }
+
+  /** The mover may roll the dice, or offer the cube. */
+  static void startRollPhase() {
+    BackgammonBoard.rollDice();
+    BackgammonBoard.showMessage("", currentPlayer == 0 ? BackgammonBoard.whiteName : BackgammonBoard.blackName);
+    BackgammonBoard.updateDicePositions();
+    BackgammonBoard.markDiceDirty();
+    BackgammonBoard.markCubeDirty();
+    userState = isLocalTurn() ? 1 : 0;
+    if (!isLocalTurn()) {
+      BackgammonBoard.setScore(27, (byte) 1);
+      BackgammonBoard.setScore(28, (byte) 1);
+    }
+    if (phoneTurn())
+      activeConnection.send(new byte[] {28});
+  }
+
+  /** The dice are rolled: the mover plays them, or the turn passes where no move is legal. */
+  static void startMoves() {
+    BackgammonBoard.forcedEnd = false;
+    for (int i = 26; i <= 28; i++)
+      BackgammonBoard.setScore(i, (byte) 1);
+    BackgammonBoard.startTurn();
+    BackgammonBoard.updateDicePositions();
+    BackgammonBoard.markDiceDirty();
+    BackgammonBoard.announceMove();
+    if (BackgammonBoard.moveCount <= 0) {
+      Flags.setFlag(Strings.get("no_moves"), true);
+      endedTurn();
+    } else if (phoneTurn()) {
+      Dice.play();
+      replay();
+    } else {
+      setPhase(1);
+      userState = isLocalTurn() ? 1 : 0;
+      Cursor.moveTo(BackgammonBoard.getTopPoint(currentPlayer));
+    }
+  }
+
+  /** Replays the moves in the move buffer on the board. */
+  static void replay() {
+    setPhase(3);
+    Cursor.moveTo(moveBuffer[4]);
+    BackgammonBoard.redoMove();
+  }
+
+  public static void endedTurn() {
+    if (isLocalTurn() && BackgammonBoard.moveCount > 0)
+      activeConnection.send(moveBuffer);
+    turnStarted = false;
+    currentPlayer = (byte) (1 - currentPlayer);
+    startRollPhase();
+  }
+
+  /** The game is won: the result is shown and counted in the statistics of the game type. */
+  public static void endGame(byte winner, boolean declined) {
+    setPhase(0);
+    userState = 0;
+    String[] stats = statistics();
+    int played = Integer.parseInt(stats[0]) + 1;
+    int won = Integer.parseInt(stats[1]) + (winner == variant ? 1 : 0);
+    Text.write(10 + gameType, played + " " + won);
+    String text = (winner == 0 ? BackgammonBoard.whiteName : BackgammonBoard.blackName) + " "
+        + Strings.get(declined ? "wins_declined" : "wins");
+    BackgammonBoard.showMessage(text, "");
+    if (gameType == 7 || gameType == 4) {
+      GameState.phase = 3;
+      Flags.setFlag(text, true);
+      return;
+    }
+    postponeAllowed = false;
+    canvas.menu.showMainMenu();
+    canvas.refresh();
+    new Log(canvas, text, true);
+  }
+
+  /** Games played and won of the current game type. */
+  private static String[] statistics() {
+    String s = Text.read(10 + gameType);
+    int space = s.indexOf(' ');
+    return space < 0 ? new String[] {"0", "0"} : new String[] {s.substring(0, space), s.substring(space + 1)};
+  }
+
+  /** Ends the running game without a result, back to the main menu. */
+  public void finishGame() {
+    setPhase(0);
+    userState = 0;
+    GameState.phase = 3;
+    postponeAllowed = false;
+    showMainMenu();
+  }
+
+  /** The statistics: the server's text online, else this game type's games played and won. */
+  public void showStatistics(String data) {
+    String[] stats = statistics();
+    showText(Strings.get("stat"), data != null ? data
+        : Strings.get("played") + " " + stats[0] + "\n" + Strings.get("won") + " " + stats[1]);
+  }
+
+  /** 1 saves the running game in its game type's store, 2 loads the saved game and plays on. */
+  public void loadGame(int mode) {
+    String store = SaveFiles.storeName(gameType);
+    try {
+      if (mode == 1) {
+        SaveFiles.save(store);
+        Flags.setFlag(Strings.get("saved"), true);
+        showBoard();
+        return;
+      }
+      if (screen == null)
+        screen = new GameScreen(this);
+      BackgammonBoard.init();
+      SaveFiles.load(store);
+    } catch (Exception e) {
+      new Log(display, Strings.get("error"), e.toString());
+      return;
+    }
+    BackgammonBoard.updateDicePositions();
+    Cursor.position = -1;
+    Flags.setFlag("", false);
+    showBoard();
+    switch (getPhase()) {
+      case 14:
+        setPhase(7);
+        // fall through
+      case 7:
+        userState = 1;
+        break;
+      case 15:
+      case 10:
+        startRollPhase();
+        break;
+      default:
+        userState = isLocalTurn() ? 1 : 0;
+        Cursor.moveTo(BackgammonBoard.getTopPoint(currentPlayer));
+    }
+  }
+
+  // online: TODO(issue 8, 9)
+  public void startSession() { }
+  public void showSettings() { }
+  public void showTraffic() { }
+  public void createInvitation() { }
+  public void joinInvitation() { }
+}

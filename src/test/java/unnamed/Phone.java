@@ -1,0 +1,150 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** The game started headless in MicroEmulator in this JVM, and the keys a user presses. */
+public abstract class Phone {
+
+  @BeforeClass
+  public static void startPhone() throws Exception {
+    if (GameMain.getInstance() == null) {
+      Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
+          "unnamed.GameMidlet", "--propertiesjad", "src/main/jad/game.jad"});
+      waitFor(() -> GameMain.getInstance() != null);
+      shows(GameMain.canvas);
+    }
+  }
+
+  interface Check {
+    boolean ok();
+  }
+
+  static void waitFor(Check check) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!check.ok()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      sleep(20);
+    }
+  }
+
+  static void sleep(int ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+    }
+  }
+
+  static DisplayAccess display() {
+    return MIDletBridge.getMIDletAccess().getDisplayAccess();
+  }
+
+  /** Waits until the display shows d. */
+  static void shows(final Displayable d) {
+    waitFor(() -> current() == d);
+  }
+
+  /** Waits until the display shows a screen of the class. */
+  static void showsA(final Class c) {
+    waitFor(() -> c.isInstance(current()));
+  }
+
+  static Displayable current() {
+    return display().getCurrent();
+  }
+
+  /** Presses and releases a key; keys on the board are taken 300 ms apart at the least. */
+  static void press(int keyCode) {
+    display().keyPressed(keyCode);
+    display().keyReleased(keyCode);
+    sleep(GameMain.canvas.panel instanceof GameScreen ? 320 : 10);
+  }
+
+  static int code(int gameAction) {
+    return GameMain.canvas.getKeyCode(gameAction);
+  }
+
+  static void up() { press(code(Canvas.UP)); }
+  static void down() { press(code(Canvas.DOWN)); }
+  static void left() { press(code(Canvas.LEFT)); }
+  static void right() { press(code(Canvas.RIGHT)); }
+  static void fire() { press(code(Canvas.FIRE)); }
+  static void leftSoft() { press(-6); }
+  static void rightSoft() { press(-7); }
+
+  static GameMenu menu() {
+    return (GameMenu) GameMain.canvas.panel;
+  }
+
+  /** Moves the menu selection to the item with the text and opens it. */
+  static void choose(String key) {
+    final String text = Strings.get(key);
+    assertTrue(text + " not in menu", menu().indexOfItem(text) >= 0);
+    for (int i = 0; i < 20 && (menu().selection < 0 || !menu().getItemText(menu().selection).equals(text)); i++)
+      down();
+    fire();
+  }
+
+  static String[] items() {
+    String[] s = new String[menu().size()];
+    for (int i = 0; i < s.length; i++)
+      s[i] = menu().getItemText(i);
+    return s;
+  }
+
+  /** The text of the form or alert shown. */
+  static String text() {
+    Displayable d = current();
+    if (d instanceof javax.microedition.lcdui.Alert)
+      return ((javax.microedition.lcdui.Alert) d).getString();
+    StringBuffer sb = new StringBuffer();
+    Form f = (Form) d;
+    for (int i = 0; i < f.size(); i++)
+      if (f.get(i) instanceof StringItem)
+        sb.append(((StringItem) f.get(i)).getText());
+    return sb.toString();
+  }
+
+  /** Gives the command with the label on the screen shown. */
+  static void command(String label) {
+    Displayable d = current();
+    try {
+      java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+      m.setAccessible(true);
+      ((javax.microedition.lcdui.CommandListener) m.invoke(d)).commandAction(findCommand(d, label), d);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static Command findCommand(Displayable d, String label) {
+    try {
+      java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+      m.setAccessible(true);
+      java.util.Vector v = (java.util.Vector) m.invoke(d);
+      for (int i = 0; i < v.size(); i++) {
+        Command c = (Command) v.elementAt(i);
+        if (c.getLabel().equals(label))
+          return c;
+      }
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    throw new AssertionError("no command " + label);
+  }
+
+  /** Back to the main menu, as the program does after a game. */
+  static void home() {
+    MainMenu.show();
+  }
+}
