@@ -326,11 +326,12 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     if (gameType == 7 || gameType == 4) {
       GameState.phase = 3;
       Flags.setFlag(text, true);
+      canvas.showBoard();
       return;
     }
     postponeAllowed = false;
     canvas.menu.showMainMenu();
-    canvas.refresh();
+    canvas.panel = canvas.menu;
     new Log(canvas, text, true);
   }
 

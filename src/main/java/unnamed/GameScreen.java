@@ -281,10 +281,7 @@ final public class GameScreen extends Background implements BoardRenderer {
         ? 25 : 24;
    }
    else {
-      //on a flipped board the halves are swapped
       int yIn = y;
-      if (BackgammonBoard.flipped)
-        yIn = y < set ? 256 : 47;
 
           //left half of board
       if (x <= 112)
@@ -299,10 +296,13 @@ final public class GameScreen extends Background implements BoardRenderer {
         // The right half starts at x 129; for example x 165 in the bottom half gives 5 - (36 / 18)
         // = 3.
         cursorIn = (yIn < set) //top from left to right
-          ? 12 + ( (x - 129) / 18 )
+          ? 18 + ( (x - 129) / 18 )
            //bottom from right to left, from 5
           :  5 - ((x - 129) / 18);
       }
+      //on a flipped board the points are turned round
+      if (BackgammonBoard.flipped && cursorIn >= 0)
+        cursorIn = BackgammonBoard.pointOrder[1][cursorIn];
   }
   if (Cursor.isValid(cursorIn)) {
       //deselect die if still selected

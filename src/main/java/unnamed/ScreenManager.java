@@ -46,7 +46,8 @@ public final class ScreenManager implements CommandListener {
   }
 
   public void commandAction(Command c, Displayable d) {
-    GameMain.getInstance().showBoard();
     GameMain.activeConnection.send(new byte[] {(byte) (c == accept ? 11 : 12)});
+    if (GameMain.getPhase() != 0)
+      GameMain.getInstance().showBoard();
   }
 }
