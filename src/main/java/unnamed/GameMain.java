@@ -271,8 +271,14 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
       BackgammonBoard.setScore(27, (byte) 1);
       BackgammonBoard.setScore(28, (byte) 1);
     }
-    if (phoneTurn())
-      activeConnection.send(new byte[] {28});
+    if (phoneTurn()) {
+      // the phone rolls in a thread of its own, once the move that ended the turn is put down
+      new Thread() {
+        public void run() {
+          activeConnection.send(new byte[] {28});
+        }
+      }.start();
+    }
   }
 
   /** The dice are rolled: the mover plays them, or the turn passes where no move is legal. */

@@ -40,15 +40,25 @@ public class HotSeatTest extends Phone {
     sleep(100);
   }
 
-  /** Lifts the counter under the cursor and puts it on its first target by the direction keys. */
+  /**
+   * Lifts the counter under the cursor and puts it on a target by the direction keys; where it has
+   * none, puts it back and moves the cursor on.
+   */
   static void moveByKeys() {
     int source = Cursor.position;
     fire();
     waitFor(() -> GameMain.getPhase() == 2);
+    boolean stuck = BackgammonBoard.ptargets.length == 1;
+    if (stuck) {
+      fire();
+      waitFor(() -> GameMain.getPhase() == 1);
+    }
     int[] directions = {Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN};
-    for (int i = 0; i < 4 && Cursor.position == source; i++)
-      press(code(directions[i]));
+    for (int i = 0; i < 8 && (Cursor.position == source || (stuck && Cursor.position >= 24)); i++)
+      press(code(directions[i % 4]));
     assertNotEquals(source, Cursor.position);
+    if (stuck)
+      return;
     int moves = BackgammonBoard.moveIndex;
     int player = GameMain.currentPlayer;
     fire();

@@ -65,9 +65,10 @@ public abstract class Phone {
 
   /** Presses and releases a key; keys on the board are taken 300 ms apart at the least. */
   static void press(int keyCode) {
+    boolean board = GameMain.canvas.panel instanceof GameScreen;
     display().keyPressed(keyCode);
     display().keyReleased(keyCode);
-    sleep(GameMain.canvas.panel instanceof GameScreen ? 320 : 10);
+    sleep(board || GameMain.canvas.panel instanceof GameScreen ? 320 : 10);
   }
 
   static int code(int gameAction) {
