@@ -20,6 +20,12 @@ public final class Dispatcher {
         else
           GameMain.getInstance().finishGame();
         return;
+      case 16:
+        if (data != null)
+          GameMain.getInstance().startBluetoothGame(new String(data, 1, data.length - 1));
+        else if (GameMain.btConnection.getState() == 7)
+          GameMain.btConnection.transmit(GameMain.btConnection.nameMessage());
+        return;
       case 27:
         showRoll(data);
         GameMain.currentPlayer = (byte) (data[1] > data[2] ? 0 : 1);

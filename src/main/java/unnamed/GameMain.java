@@ -246,6 +246,23 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     showBoard();
   }
 
+  /** Both phones are joined: the game starts, the creating phone plays White and rolls first. */
+  void startBluetoothGame(String peer) {
+    boolean creator = btConnection.creator;
+    gameType = 7;
+    newGame();
+    variant = creator ? 0 : 1;
+    userState = creator ? 1 : 0;
+    BackgammonBoard.whiteName = creator ? GameState.localName : peer;
+    BackgammonBoard.blackName = creator ? peer : GameState.localName;
+    GameState.phase = 0;
+  }
+
+  public void showJoinList(String[] devices) {
+    menu.showJoinList(devices);
+    refresh();
+  }
+
   public void showBoard() {
     if (screen == null)
       screen = new GameScreen(this);
@@ -350,6 +367,8 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
 
   /** Ends the running game without a result, back to the main menu. */
   public void finishGame() {
+    if (gameType == 7)
+      btConnection.disconnect();
     setPhase(0);
     userState = 0;
     GameState.phase = 3;
@@ -378,6 +397,8 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
         screen = new GameScreen(this);
       BackgammonBoard.init();
       SaveFiles.load(store);
+      if (gameType != 7)
+        activeConnection = new Session();
     } catch (Exception e) {
       new Log(display, Strings.get("error"), e.toString());
       return;

@@ -6,6 +6,8 @@ public final class MainMenu {
 
   public static void show() {
     GameMain.postponeAllowed = false;
+    if (GameMain.btConnection != null)
+      GameMain.btConnection.disconnect();
     GameMain.getInstance().showMainMenu();
   }
 }

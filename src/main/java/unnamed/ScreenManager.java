@@ -14,6 +14,7 @@ public final class ScreenManager implements CommandListener {
   private static final ScreenManager listener = new ScreenManager();
   private static final Command accept = new Command(Strings.get("accept"), Command.OK, 1);
   private static final Command decline = new Command(Strings.get("decline"), Command.CANCEL, 1);
+  private static final Command cancel = new Command(Strings.get("back"), Command.BACK, 1);
 
   private ScreenManager() { }
 
@@ -22,7 +23,17 @@ public final class ScreenManager implements CommandListener {
     switch (n) {
       case 0:
       case 2:
+        GameMain.activeConnection = new Session();
         game.newGame();
+        return;
+      case 4:
+      case 7:
+        GameMain.btConnection.create();
+        Form f = new Form(Strings.get("create_game"));
+        f.append(Strings.get("bt_wait"));
+        f.addCommand(cancel);
+        f.setCommandListener(listener);
+        GameMain.show(f);
         return;
       case 9:
         if (GameMain.gameType == 0)
@@ -46,6 +57,11 @@ public final class ScreenManager implements CommandListener {
   }
 
   public void commandAction(Command c, Displayable d) {
+    if (c == cancel) {
+      GameMain.btConnection.disconnect();
+      GameMain.getInstance().openMenu(7);
+      return;
+    }
     GameMain.activeConnection.send(new byte[] {(byte) (c == accept ? 11 : 12)});
     if (GameMain.getPhase() != 0)
       GameMain.getInstance().showBoard();

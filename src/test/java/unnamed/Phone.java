@@ -31,7 +31,11 @@ public abstract class Phone {
   }
 
   static void waitFor(Check check) {
-    long end = System.currentTimeMillis() + 10000;
+    waitFor(check, 10000);
+  }
+
+  static void waitFor(Check check, long ms) {
+    long end = System.currentTimeMillis() + ms;
     while (!check.ok()) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       sleep(20);
@@ -90,7 +94,7 @@ public abstract class Phone {
   /** Moves the menu selection to the item with the text and opens it. */
   static void choose(String key) {
     final String text = Strings.get(key);
-    assertTrue(text + " not in menu", menu().indexOfItem(text) >= 0);
+    waitFor(() -> GameMain.canvas.panel instanceof GameMenu && current() == GameMain.canvas && menu().indexOfItem(text) >= 0);
     for (int i = 0; i < 20 && (menu().selection < 0 || !menu().getItemText(menu().selection).equals(text)); i++)
       down();
     fire();

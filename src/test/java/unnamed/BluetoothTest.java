@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/** Issue 7: a game between this phone and a second one over the emulated Bluetooth air. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BluetoothTest extends Phone {
+  static Process other;
+  static PrintStream toOther;
+  static BufferedReader fromOther;
+
+  @BeforeClass
+  public static void air() throws Exception {
+    com.intel.bluetooth.emu.EmuServer.main(new String[0]);
+    System.setProperty("bluecove.stack", "emulator");
+    other = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"), "unnamed.RemotePhone").redirectErrorStream(true).start();
+    toOther = new PrintStream(other.getOutputStream(), true);
+    fromOther = new BufferedReader(new InputStreamReader(other.getInputStream()));
+  }
+
+  @AfterClass
+  public static void stop() {
+    other.destroy();
+  }
+
+  /** Has the other phone do the line; its answer: phase, player, colour, names, board, screen. */
+  static String[] other(String line) throws Exception {
+    toOther.println(line);
+    for (String answer; (answer = fromOther.readLine()) != null; )
+      if (answer.startsWith("= "))
+        return answer.substring(2).split("\\|");
+    throw new AssertionError("the other phone ended");
+  }
+
+  @Test
+  public void aJoinsTheGameTheOtherCreated() throws Exception {
+    other("name BOB");
+    other("choose game");
+    other("choose bt");
+    assertEquals("Form", other("choose create_game")[6]);
+    Text.write(2, "ann");
+    home();
+    choose("game");
+    choose("bt");
+    waitFor(() -> GameMain.canvas.panel instanceof GameMenu && "Create game".equals(menu().getItemText(0)));
+    choose("join_game");
+    waitFor(() -> menu().size() > 1 && menu().getItemText(menu().size() - 1).equals("Create game"), 30000);
+    down();
+    fire();
+    waitFor(() -> GameMain.canvas.panel instanceof GameScreen && GameMain.getPhase() == 7);
+    assertEquals("BOB", BackgammonBoard.whiteName);
+    assertEquals("ANN", BackgammonBoard.blackName);
+    assertEquals(1, GameMain.variant);
+    assertEquals(7, GameMain.activeConnection.getState());
+    String[] them = other("waitphase 7");
+    assertEquals("BOB", them[3]);
+    assertEquals("ANN", them[4]);
+  }
+
+  @Test
+  public void bMovesCrossOver() throws Exception {
+    other("fire");
+    waitFor(() -> GameMain.getPhase() == 10);
+    String[] them = other("waitphase 10");
+    assertEquals(them[1], String.valueOf(GameMain.currentPlayer));
+    if (GameMain.currentPlayer == 0) {
+      them = other("turn");
+      waitFor(() -> GameMain.currentPlayer == 1 && GameMain.getPhase() == 10);
+    } else {
+      RemotePhone.playTurn();
+      them = other("waitphase 10");
+      assertEquals("0", them[1]);
+    }
+    assertEquals(them[5], Arrays.toString(BackgammonBoard.pointStacks));
+    rightSoft();
+    choose("finish");
+    assertEquals("GameMain", other("waitphase 0")[6]);
+    assertEquals(0, GameMain.activeConnection.getState());
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The second phone of the two-phone tests: the game started headless in a JVM of its own, doing
+ * what the lines on its standard input say and answering each with a line.
+ */
+public class RemotePhone extends Phone {
+
+  public static void main(String[] args) throws Exception {
+    System.setProperty("bluecove.stack", "emulator");
+    startPhone();
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    for (String line; (line = in.readLine()) != null; ) {
+      String[] w = line.split(" ");
+      if (w[0].equals("name"))
+        Text.write(2, w[1]);
+      else if (w[0].equals("choose"))
+        choose(w[1]);
+      else if (w[0].equals("fire"))
+        fire();
+      else if (w[0].equals("turn"))
+        playTurn();
+      else if (w[0].equals("waitphase"))
+        waitFor(() -> GameMain.getPhase() == Integer.parseInt(w[1]));
+      System.out.println("= " + GameMain.getPhase() + "|" + GameMain.currentPlayer + "|" + GameMain.variant + "|"
+          + BackgammonBoard.whiteName + "|" + BackgammonBoard.blackName + "|" + java.util.Arrays.toString(BackgammonBoard.pointStacks)
+          + "|" + current().getClass().getSimpleName());
+    }
+    System.exit(0);
+  }
+
+  /** Rolls and plays this phone's turn by keys. */
+  static void playTurn() {
+    int player = GameMain.currentPlayer;
+    fire();
+    waitFor(() -> GameMain.getPhase() == 1 || GameMain.currentPlayer != player);
+    while (GameMain.currentPlayer == player)
+      HotSeatTest.moveByKeys();
+  }
+}
