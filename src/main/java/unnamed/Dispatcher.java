@@ -15,10 +15,24 @@ public final class Dispatcher {
         GameMain.getInstance().midlet.notifyDestroyed();
         return;
       case 2:
-        if (data == null)
+        if (GameMain.gameType == 4) {
+          try {
+            Session.server.request("POSTPONE " + SaveFiles.hex(SaveFiles.record()));
+          } catch (Exception e) {
+            Log.error("postpone: " + e);
+          }
+          GameMain.getInstance().finishGame();
+        } else if (data == null)
           GameMain.activeConnection.send(new byte[] {2}); // the other phone ends it too
         else
           GameMain.getInstance().finishGame();
+        return;
+      case 4:
+      case 6:
+        if (data == null) // this player gives up: the other wins, on both phones
+          GameMain.activeConnection.send(new byte[] {(byte) code, (byte) GameMain.variant});
+        else
+          GameMain.endGame((byte) (1 - data[1]), true);
         return;
       case 16:
         if (data != null)

@@ -346,6 +346,10 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     String text = (winner == 0 ? BackgammonBoard.whiteName : BackgammonBoard.blackName) + " "
         + Strings.get(declined ? "wins_declined" : "wins");
     BackgammonBoard.showMessage(text, "");
+    if (gameType == 4) {
+      Session.server.request("RESULT " + winner);
+      GameState.state = 0;
+    }
     if (gameType == 7 || gameType == 4) {
       GameState.phase = 3;
       Flags.setFlag(text, true);
@@ -369,6 +373,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   public void finishGame() {
     if (gameType == 7)
       btConnection.disconnect();
+    GameState.state = 0;
     setPhase(0);
     userState = 0;
     GameState.phase = 3;
@@ -403,6 +408,11 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
       new Log(display, Strings.get("error"), e.toString());
       return;
     }
+    resume();
+  }
+
+  /** Shows a restored game and plays on from where it was. */
+  private void resume() {
     BackgammonBoard.updateDicePositions();
     Cursor.position = -1;
     Flags.setFlag("", false);
@@ -412,7 +422,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
         setPhase(7);
         // fall through
       case 7:
-        userState = 1;
+        userState = variant == 0 ? 1 : 0;
         break;
       case 15:
       case 10:
@@ -424,10 +434,81 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     }
   }
 
-  // online: TODO(issue 8, 9)
-  public void startSession() { }
-  public void showSettings() { }
-  public void showTraffic() { }
-  public void createInvitation() { }
-  public void joinInvitation() { }
+  // online
+
+  /** Connects to the game server and asks it for what pendingMode says: 1 new game, 2 invitations, 3 saved games, 5 statistics. */
+  public void startSession() {
+    if (Text.read(2).length() == 0) {
+      new Log(new Options(true), Strings.get("empty_name"), true);
+      return;
+    }
+    request(pendingMode == 1 ? "NEW" : pendingMode == 2 ? "INVITES" : pendingMode == 3 ? "SAVED" : "STATS");
+  }
+
+  /** Sends a request to the game server; says so where it can't be reached. */
+  void request(String line) {
+    try {
+      Session.open().request(line);
+    } catch (Exception e) {
+      new Log(display, Strings.get("error"), Strings.get("no_server") + " " + Session.address());
+    }
+  }
+
+  /** The online settings: the player's name and the game server's address. */
+  public void showSettings() {
+    show(new Options(true));
+  }
+
+  public void showTraffic() {
+    Session s = Session.server;
+    showText(Strings.get("traffic"), Strings.get("sent") + " " + (s == null ? 0 : s.sent) + "\n"
+        + Strings.get("received") + " " + (s == null ? 0 : s.received));
+  }
+
+  /** The names the server knows, to invite one. */
+  public void createInvitation() {
+    request("NAMES");
+  }
+
+  /** The player types the name of the player to invite. */
+  public void joinInvitation() {
+    show(Text.nameBox());
+  }
+
+  void showInvitations(String[] items) {
+    menu.showInvitationList(items);
+    refresh();
+  }
+
+  void showNames(String[] names) {
+    menu.showNameEntry(names);
+    refresh();
+  }
+
+  /** The server paired this player with another: the game starts, White rolls first. */
+  void startOnlineGame(int colour, int mark, String white, String black) {
+    activeConnection = Session.server;
+    gameType = 4;
+    GameState.whiteName = white;
+    GameState.blackName = black;
+    GameState.operatorMode = mark;
+    GameState.state = 3;
+    GameState.phase = 0;
+    BackgammonBoard.blackName = "";
+    newGame();
+    variant = colour;
+    userState = colour == 0 ? 1 : 0;
+  }
+
+  /** A postponed game goes on where it stopped. */
+  void resumeOnlineGame(String record) {
+    int colour = variant;
+    try {
+      SaveFiles.restore(SaveFiles.unhex(record));
+    } catch (Exception e) {
+      Log.error("resume: " + e);
+    }
+    variant = colour;
+    resume();
+  }
 }

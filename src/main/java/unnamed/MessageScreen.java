@@ -9,7 +9,20 @@ public final class MessageScreen {
 
   private MessageScreen() { }
 
+  /** Asks the game server for this player's messages, or shows those there are without one. */
   public static void show() {
+    try {
+      if (Text.read(2).length() > 0) {
+        Session.open().request("MSGS");
+        return;
+      }
+    } catch (Exception e) {
+      Log.print("messages: " + e);
+    }
+    showMessages();
+  }
+
+  static void showMessages() {
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < messages.size(); i++)
       sb.append(messages.elementAt(i)).append('\n');

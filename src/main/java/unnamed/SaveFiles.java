@@ -33,6 +33,20 @@ public final class SaveFiles {
   }
 
   public static void save(String store) throws Exception {
+    byte[] data = record();
+    RecordStore rs = RecordStore.openRecordStore(store, true);
+    try {
+      if (rs.getNumRecords() == 0)
+        rs.addRecord(data, 0, data.length);
+      else
+        rs.setRecord(1, data, 0, data.length);
+    } finally {
+      rs.closeRecordStore();
+    }
+  }
+
+  /** The running game as bytes. */
+  public static byte[] record() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeByte(GameMain.gameType);
@@ -55,27 +69,22 @@ public final class SaveFiles {
     out.write(GameMain.moveBuffer);
     out.writeUTF(BackgammonBoard.whiteName);
     out.writeUTF(BackgammonBoard.blackName);
-    byte[] data = bytes.toByteArray();
-    RecordStore rs = RecordStore.openRecordStore(store, true);
-    try {
-      if (rs.getNumRecords() == 0)
-        rs.addRecord(data, 0, data.length);
-      else
-        rs.setRecord(1, data, 0, data.length);
-    } finally {
-      rs.closeRecordStore();
-    }
+    return bytes.toByteArray();
   }
 
   /** Restores the saved game onto the board. */
   public static void load(String store) throws Exception {
     RecordStore rs = RecordStore.openRecordStore(store, false);
-    DataInputStream in;
     try {
-      in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+      restore(rs.getRecord(1));
     } finally {
       rs.closeRecordStore();
     }
+  }
+
+  /** Restores a game from its bytes onto the board. */
+  public static void restore(byte[] data) throws Exception {
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
     GameMain.gameType = in.readByte();
     GameMain.currentPlayer = in.readByte();
     GameMain.setPhase(in.readByte());
@@ -96,5 +105,20 @@ public final class SaveFiles {
     in.readFully(GameMain.moveBuffer);
     BackgammonBoard.whiteName = in.readUTF();
     BackgammonBoard.blackName = in.readUTF();
+  }
+
+  /** Bytes as hexadecimal digits, for the game server's text lines. */
+  public static String hex(byte[] data) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < data.length; i++)
+      sb.append(Integer.toHexString((data[i] & 0xFF) | 0x100).substring(1));
+    return sb.toString();
+  }
+
+  public static byte[] unhex(String s) {
+    byte[] data = new byte[s.length() / 2];
+    for (int i = 0; i < data.length; i++)
+      data[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+    return data;
   }
 }

@@ -29,11 +29,13 @@ public final class ScreenManager implements CommandListener {
       case 4:
       case 7:
         GameMain.btConnection.create();
-        Form f = new Form(Strings.get("create_game"));
-        f.append(Strings.get("bt_wait"));
-        f.addCommand(cancel);
-        f.setCommandListener(listener);
-        GameMain.show(f);
+        waiting();
+        return;
+      case 5:
+        game.request((Session.sessionMode == 2 ? "RESUME " : "ACCEPT ") + Text.getName());
+        return;
+      case 6:
+        game.request("INVITE " + Text.getName());
         return;
       case 9:
         if (GameMain.gameType == 0)
@@ -44,6 +46,15 @@ public final class ScreenManager implements CommandListener {
       default:
         Log.print("screen " + n);
     }
+  }
+
+  /** Says that the game waits for the other player; back cancels the wait. */
+  static void waiting() {
+    Form f = new Form(Strings.get("game"));
+    f.append(Strings.get("wait"));
+    f.addCommand(cancel);
+    f.setCommandListener(listener);
+    GameMain.show(f);
   }
 
   /** Asks the other player whether the offered cube is taken. */
@@ -58,8 +69,11 @@ public final class ScreenManager implements CommandListener {
 
   public void commandAction(Command c, Displayable d) {
     if (c == cancel) {
-      GameMain.btConnection.disconnect();
-      GameMain.getInstance().openMenu(7);
+      if (GameMain.gameType == 7)
+        GameMain.btConnection.disconnect();
+      else
+        Session.server.request("CANCEL");
+      GameMain.getInstance().openMenu(GameMain.gameType);
       return;
     }
     GameMain.activeConnection.send(new byte[] {(byte) (c == accept ? 11 : 12)});

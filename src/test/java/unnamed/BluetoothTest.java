@@ -1,12 +1,7 @@
 package unnamed;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,33 +11,13 @@ import static org.junit.Assert.*;
 
 /** Issue 7: a game between this phone and a second one over the emulated Bluetooth air. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BluetoothTest extends Phone {
-  static Process other;
-  static PrintStream toOther;
-  static BufferedReader fromOther;
+public class BluetoothTest extends TwoPhones {
 
   @BeforeClass
   public static void air() throws Exception {
     com.intel.bluetooth.emu.EmuServer.main(new String[0]);
     System.setProperty("bluecove.stack", "emulator");
-    other = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), "unnamed.RemotePhone").redirectErrorStream(true).start();
-    toOther = new PrintStream(other.getOutputStream(), true);
-    fromOther = new BufferedReader(new InputStreamReader(other.getInputStream()));
-  }
-
-  @AfterClass
-  public static void stop() {
-    other.destroy();
-  }
-
-  /** Has the other phone do the line; its answer: phase, player, colour, names, board, screen. */
-  static String[] other(String line) throws Exception {
-    toOther.println(line);
-    for (String answer; (answer = fromOther.readLine()) != null; )
-      if (answer.startsWith("= "))
-        return answer.substring(2).split("\\|");
-    throw new AssertionError("the other phone ended");
+    startOther();
   }
 
   @Test

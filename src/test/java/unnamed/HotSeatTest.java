@@ -186,7 +186,7 @@ public class HotSeatTest extends Phone {
     showsA(javax.microedition.lcdui.Form.class);
     command("Pass");
     showsA(Alert.class);
-    assertEquals((second == 0 ? "White" : "Black") + " wins, the cube was declined", text());
+    assertEquals((second == 0 ? "White" : "Black") + " wins, the other player gave up", text());
   }
 
   @Test

@@ -113,6 +113,8 @@ public abstract class Phone {
     if (d instanceof javax.microedition.lcdui.Alert)
       return ((javax.microedition.lcdui.Alert) d).getString();
     StringBuffer sb = new StringBuffer();
+    if (!(d instanceof Form))
+      return "";
     Form f = (Form) d;
     for (int i = 0; i < f.size(); i++)
       if (f.get(i) instanceof StringItem)

@@ -15,8 +15,33 @@ public class RemotePhone extends Phone {
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {
       String[] w = line.split(" ");
+      try {
+        run(w);
+      } catch (Throwable e) {
+        System.out.println("failed: " + line + ": " + e);
+      }
+      System.out.println("= " + GameMain.getPhase() + "|" + GameMain.currentPlayer + "|" + GameMain.variant + "|"
+          + BackgammonBoard.whiteName + "|" + BackgammonBoard.blackName + "|" + java.util.Arrays.toString(BackgammonBoard.pointStacks)
+          + "|" + current().getClass().getSimpleName() + "|" + shown());
+    }
+    System.exit(0);
+  }
+
+  static void run(String[] w) {
       if (w[0].equals("name"))
         Text.write(2, w[1]);
+      else if (w[0].equals("server"))
+        Text.write(1, w[1]);
+      else if (w[0].equals("command"))
+        command(w[1]);
+      else if (w[0].equals("soft"))
+        press(-6 - Integer.parseInt(w[1]));
+      else if (w[0].equals("home"))
+        home();
+      else if (w[0].equals("item"))
+        waitFor(() -> GameMain.canvas.panel instanceof GameMenu && menu().indexOfItem(Strings.get(w[1])) >= 0);
+      else if (w[0].equals("screen"))
+        waitFor(() -> current().getClass().getSimpleName().equals(w[1]));
       else if (w[0].equals("choose"))
         choose(w[1]);
       else if (w[0].equals("fire"))
@@ -25,11 +50,13 @@ public class RemotePhone extends Phone {
         playTurn();
       else if (w[0].equals("waitphase"))
         waitFor(() -> GameMain.getPhase() == Integer.parseInt(w[1]));
-      System.out.println("= " + GameMain.getPhase() + "|" + GameMain.currentPlayer + "|" + GameMain.variant + "|"
-          + BackgammonBoard.whiteName + "|" + BackgammonBoard.blackName + "|" + java.util.Arrays.toString(BackgammonBoard.pointStacks)
-          + "|" + current().getClass().getSimpleName());
-    }
-    System.exit(0);
+  }
+
+  /** The menu's items, or the text of the form or alert shown. */
+  static String shown() {
+    if (current() != GameMain.canvas)
+      return text().replace('\n', ';');
+    return GameMain.canvas.panel instanceof GameMenu ? String.join(";", items()) : "";
   }
 
   /** Rolls and plays this phone's turn by keys. */

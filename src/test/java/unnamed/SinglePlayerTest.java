@@ -139,7 +139,7 @@ public class SinglePlayerTest extends Phone {
     BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, 2, 15, (byte) 0);
     HotSeatTest.tap(27);
     showsA(javax.microedition.lcdui.Alert.class);
-    assertEquals("White wins, the cube was declined", text());
+    assertEquals("White wins, the other player gave up", text());
     assertEquals((Integer.parseInt(before[0]) + 1) + " " + (Integer.parseInt(before[1]) + 1), Text.read(10));
   }
 
