@@ -38,6 +38,8 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
   private DataOutputStream out;
   /** This phone created the game (and plays White). */
   boolean creator;
+  /** A saved game to go on with once a phone has joined. */
+  byte[] saved = null;
 
   public BluetoothConnection(GameMain controller) throws IOException {
     this.controller = controller;
@@ -102,6 +104,7 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
         throw new IOException("no game");
       opened((StreamConnection) Connector.open(serviceUrl));
     } catch (Exception e) {
+      Log.error("bt connect: " + e);
       new Log(GameMain.getDisplay(), Strings.get("error"), Strings.get("bt_no_game"));
     }
   }
@@ -139,8 +142,12 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
   public void disconnect() {
     connectionState = 0;
     try {
-      if (stream != null)
+      // the link closes once its streams are closed too
+      if (stream != null) {
+        in.close();
+        out.close();
         stream.close();
+      }
       if (notifier != null)
         notifier.close();
     } catch (IOException e) {

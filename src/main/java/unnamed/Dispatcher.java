@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Carries out the game's commands and the messages that come through the connections:
  * 1 exit, 2 finish (or postpone online), 4 and 6 give up, 16 a Bluetooth peer was joined,
- * 27 opening roll, 28 roll, 13 moves, 9 cube offered, 11 cube accepted, 12 cube declined.
+ * 27 opening roll, 28 roll, 13 moves, 9 cube offered, 11 cube accepted, 12 cube declined,
+ * 17 a saved Bluetooth game goes on.
  */
 public final class Dispatcher {
   private Dispatcher() { }
@@ -39,6 +40,11 @@ public final class Dispatcher {
           GameMain.getInstance().startBluetoothGame(new String(data, 1, data.length - 1));
         else if (GameMain.btConnection.getState() == 7)
           GameMain.btConnection.transmit(GameMain.btConnection.nameMessage());
+        return;
+      case 17: // a saved game goes on: the colour of this phone, then the game
+        byte[] record = new byte[data.length - 2];
+        System.arraycopy(data, 2, record, 0, record.length);
+        GameMain.getInstance().resumeGame(record, data[1]);
         return;
       case 27:
         showRoll(data);

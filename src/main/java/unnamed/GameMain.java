@@ -225,8 +225,8 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     return gameType == 0 && currentPlayer == 1;
   }
 
-  /** Starts a new game on this phone: fifteen counters on each head, the opening roll next. */
-  public void newGame() {
+  /** Starts a new game: fifteen counters on each head, the opening roll next, made by White. */
+  public void newGame(int colour) {
     if (screen == null)
       screen = new GameScreen(this);
     BackgammonBoard.init();
@@ -234,11 +234,11 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     currentPlayer = 0;
     selectedDie = -1;
     selectedSide = -1;
-    variant = 0;
+    variant = colour;
     BackgammonBoard.updateWhiteName();
     BackgammonBoard.updateBlackName();
     setPhase(7);
-    userState = 1;
+    userState = colour == 0 ? 1 : 0;
     BackgammonBoard.updateDicePositions();
     BackgammonBoard.showMessage(Strings.get("first_roll"), "");
     Cursor.position = -1;
@@ -249,13 +249,23 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   /** Both phones are joined: the game starts, the creating phone plays White and rolls first. */
   void startBluetoothGame(String peer) {
     boolean creator = btConnection.creator;
+    byte[] saved = btConnection.saved;
+    if (saved != null) {
+      // a loaded game: it goes on on both phones, the other phone plays the other colour
+      btConnection.saved = null;
+      resumeGame(saved, -1);
+      byte[] msg = new byte[saved.length + 2];
+      msg[0] = 17;
+      msg[1] = (byte) (1 - variant);
+      System.arraycopy(saved, 0, msg, 2, saved.length);
+      btConnection.transmit(msg);
+      return;
+    }
     gameType = 7;
-    newGame();
-    variant = creator ? 0 : 1;
-    userState = creator ? 1 : 0;
     BackgammonBoard.whiteName = creator ? GameState.localName : peer;
     BackgammonBoard.blackName = creator ? peer : GameState.localName;
     GameState.phase = 0;
+    newGame(creator ? 0 : 1);
   }
 
   public void showJoinList(String[] devices) {
@@ -398,16 +408,31 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
         showBoard();
         return;
       }
-      if (screen == null)
-        screen = new GameScreen(this);
-      BackgammonBoard.init();
-      SaveFiles.load(store);
-      if (gameType != 7)
-        activeConnection = new Session();
+      if (gameType == 7) {
+        // the saved game goes on once a phone has joined this one
+        btConnection.saved = SaveFiles.read(store);
+        showScreen(7);
+        return;
+      }
+      activeConnection = new Session();
+      resumeGame(SaveFiles.read(store), -1);
     } catch (Exception e) {
       new Log(display, Strings.get("error"), e.toString());
-      return;
     }
+  }
+
+  /** Restores a game from its bytes and plays on; colour is this phone's, -1 the saved one. */
+  void resumeGame(byte[] record, int colour) {
+    if (screen == null)
+      screen = new GameScreen(this);
+    BackgammonBoard.init();
+    try {
+      SaveFiles.restore(record);
+    } catch (Exception e) {
+      Log.error("resume: " + e);
+    }
+    if (colour >= 0)
+      variant = colour;
     resume();
   }
 
@@ -495,20 +520,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     GameState.state = 3;
     GameState.phase = 0;
     BackgammonBoard.blackName = "";
-    newGame();
-    variant = colour;
-    userState = colour == 0 ? 1 : 0;
+    newGame(colour);
   }
 
-  /** A postponed game goes on where it stopped. */
-  void resumeOnlineGame(String record) {
-    int colour = variant;
-    try {
-      SaveFiles.restore(SaveFiles.unhex(record));
-    } catch (Exception e) {
-      Log.error("resume: " + e);
-    }
-    variant = colour;
-    resume();
-  }
 }

@@ -72,11 +72,11 @@ public final class SaveFiles {
     return bytes.toByteArray();
   }
 
-  /** Restores the saved game onto the board. */
-  public static void load(String store) throws Exception {
+  /** The saved game's bytes. */
+  public static byte[] read(String store) throws Exception {
     RecordStore rs = RecordStore.openRecordStore(store, false);
     try {
-      restore(rs.getRecord(1));
+      return rs.getRecord(1);
     } finally {
       rs.closeRecordStore();
     }

@@ -24,7 +24,7 @@ public final class ScreenManager implements CommandListener {
       case 0:
       case 2:
         GameMain.activeConnection = new Session();
-        game.newGame();
+        game.newGame(0);
         return;
       case 4:
       case 7:

@@ -60,9 +60,29 @@ public class BluetoothTest extends TwoPhones {
       assertEquals("0", them[1]);
     }
     assertEquals(them[5], Arrays.toString(BackgammonBoard.pointStacks));
+    other("soft 1");
+    other("choose save_game");
     rightSoft();
     choose("finish");
     assertEquals("GameMain", other("waitphase 0")[6]);
     assertEquals(0, GameMain.activeConnection.getState());
+  }
+
+  @Test
+  public void cASavedGameGoesOnWhenAPhoneJoins() throws Exception {
+    other("choose game");
+    other("choose bt");
+    String saved = other("choose load_game")[5];
+    home();
+    choose("game");
+    choose("bt");
+    choose("join_game");
+    waitFor(() -> menu().size() > 1 && menu().getItemText(menu().size() - 1).equals("Create game"), 30000);
+    down();
+    fire();
+    waitFor(() -> GameMain.canvas.panel instanceof GameScreen && GameMain.getPhase() == 10);
+    assertEquals(saved, Arrays.toString(BackgammonBoard.pointStacks));
+    assertEquals(1, GameMain.variant);
+    assertEquals("0", other("waitphase 10")[2]);
   }
 }
