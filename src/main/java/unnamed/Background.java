@@ -24,15 +24,26 @@ public abstract class Background {
       g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
-  public abstract void update();
+  /** The panel has changed and is drawn again. */
+  protected boolean dirty = true;
+
+  public void update() {
+    if (dirty) {
+      GameMain.canvas.repaint();
+      GameMain.canvas.serviceRepaints();
+    }
+  }
 
   public abstract void draw(Graphics g);
 
   public abstract void onKeyPressed(int keyCode);
 
-  public abstract void onKeyReleased();
+  public void onKeyReleased() {
+  }
 
   public abstract void handlePointer(int x, int y);
 
-  public abstract void resetScreen();
+  public void resetScreen() {
+    dirty = true;
+  }
 }

@@ -28,7 +28,6 @@ public abstract class MenuList extends Background {
   private Command rightCommand = null;
   private int leftFrame, rightFrame;
   private int top = 100;
-  private boolean dirty = true;
 
   private static final int LINE = 22;
   private static final int BOTTOM = 300;
@@ -180,9 +179,6 @@ public abstract class MenuList extends Background {
     }
   }
 
-  public void onKeyReleased() {
-  }
-
   public void handlePointer(int x, int y) {
     if (y >= 303) {
       onKeyPressed(x < 120 ? -6 : -7);
@@ -192,17 +188,6 @@ public abstract class MenuList extends Background {
     if (y >= top && row < items.size() && isItemEnabled(row)) {
       selection = row;
       select();
-    }
-  }
-
-  public void resetScreen() {
-    dirty = true;
-  }
-
-  public void update() {
-    if (dirty) {
-      GameMain.canvas.repaint();
-      GameMain.canvas.serviceRepaints();
     }
   }
 

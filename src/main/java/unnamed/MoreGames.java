@@ -6,17 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public final class MoreGames extends Background {
   private final GameMain controller;
   private final TextFont font = ImageLoader.loadFont(2);
-  private boolean dirty = true;
 
   public MoreGames(GameMain controller) {
     this.controller = controller;
-  }
-
-  public void update() {
-    if (dirty) {
-      GameMain.canvas.repaint();
-      GameMain.canvas.serviceRepaints();
-    }
   }
 
   public void draw(Graphics g) {
@@ -42,14 +34,7 @@ public final class MoreGames extends Background {
     controller.refresh();
   }
 
-  public void onKeyReleased() {
-  }
-
   public void handlePointer(int x, int y) {
     controller.refresh();
-  }
-
-  public void resetScreen() {
-    dirty = true;
   }
 }

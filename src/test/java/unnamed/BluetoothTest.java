@@ -47,19 +47,7 @@ public class BluetoothTest extends TwoPhones {
 
   @Test
   public void bMovesCrossOver() throws Exception {
-    other("fire");
-    waitFor(() -> GameMain.getPhase() == 10);
-    String[] them = other("waitphase 10");
-    assertEquals(them[1], String.valueOf(GameMain.currentPlayer));
-    if (GameMain.currentPlayer == 0) {
-      them = other("turn");
-      waitFor(() -> GameMain.currentPlayer == 1 && GameMain.getPhase() == 10);
-    } else {
-      RemotePhone.playTurn();
-      them = other("waitphase 10");
-      assertEquals("0", them[1]);
-    }
-    assertEquals(them[5], Arrays.toString(BackgammonBoard.pointStacks));
+    crossATurn();
     other("soft 1");
     other("choose save_game");
     rightSoft();

@@ -105,17 +105,7 @@ public class OnlineTest extends TwoPhones {
     assertEquals("bob", BackgammonBoard.whiteName);
     assertEquals("*ann", BackgammonBoard.blackName);
     assertEquals(1, GameMain.variant);
-    String[] them = other("fire");
-    waitFor(() -> GameMain.getPhase() == 10);
-    them = other("waitphase 10");
-    if (GameMain.currentPlayer == 0) {
-      them = other("turn");
-      waitFor(() -> GameMain.currentPlayer == 1 && GameMain.getPhase() == 10);
-    } else {
-      RemotePhone.playTurn();
-      them = other("waitphase 10");
-    }
-    assertEquals(them[5], Arrays.toString(BackgammonBoard.pointStacks));
+    crossATurn();
   }
 
   @Test

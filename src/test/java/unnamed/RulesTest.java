@@ -7,21 +7,30 @@ import static org.junit.Assert.*;
 /** Issue 3: the rules the board's targets and move counts rest on (White to move). */
 public class RulesTest extends Phone {
 
-  /** White's counters as point, count pairs; Black's points get one counter each. */
-  static void position(int d1, int d2, int[] white, int[] black) {
+  /**
+   * The mover's counters as point, count pairs in its own numbering (24 off), the other side's as real
+   * points with one counter each; the mover's dice are rolled.
+   */
+  static void position(int gameType, int mover, int d1, int d2, int[] own, int[] other) {
     BackgammonBoard.init();
-    for (int i = 0; i < white.length; i += 2)
-      BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, white[i], white[i + 1], (byte) 0);
-    for (int i = 0; i < black.length; i++)
-      BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, black[i], 1, (byte) 1);
-    GameMain.gameType = 2;
-    GameMain.currentPlayer = 0;
+    for (int i = 0; i < own.length; i += 2)
+      BackgammonBoard.setPointCount(BackgammonBoard.pointStacks,
+          own[i] < 24 ? BackgammonBoard.pointOrder[mover][own[i]] : 24 + mover, own[i + 1], (byte) mover);
+    for (int i = 0; i < other.length; i++)
+      BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, other[i], 1, (byte) (1 - mover));
+    GameMain.gameType = gameType;
+    GameMain.currentPlayer = (byte) mover;
     BackgammonBoard.scores[0] = (byte) d1;
     BackgammonBoard.scores[1] = (byte) d2;
     BackgammonBoard.setDieState(-1, (byte) 0);
     BackgammonBoard.forcedEnd = false;
     BackgammonBoard.startTurn();
     GameMain.setPhase(1);
+  }
+
+  /** White to move in a hot-seat game. */
+  static void position(int d1, int d2, int[] white, int[] black) {
+    position(2, 0, d1, d2, white, black);
   }
 
   /** The targets the board offers for the counter on the point (the counter is put back). */

@@ -9,21 +9,9 @@ import static org.junit.Assert.*;
 /** Issue 4: one player against the phone. */
 public class SinglePlayerTest extends Phone {
 
-  /** Black's (the phone's) counters as point, count pairs in its own numbering; White's as real points with one counter each. */
+  /** Black's (the phone's) counters as point, count pairs in its own numbering, White's as real points; the phone chooses its moves. */
   static void position(int d1, int d2, int[] black, int[] white) {
-    BackgammonBoard.init();
-    for (int i = 0; i < black.length; i += 2)
-      BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, BackgammonBoard.pointOrder[1][black[i]], black[i + 1], (byte) 1);
-    for (int i = 0; i < white.length; i++)
-      BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, white[i], 1, (byte) 0);
-    GameMain.gameType = 0;
-    GameMain.currentPlayer = 1;
-    BackgammonBoard.scores[0] = (byte) d1;
-    BackgammonBoard.scores[1] = (byte) d2;
-    BackgammonBoard.setDieState(-1, (byte) 0);
-    BackgammonBoard.forcedEnd = false;
-    BackgammonBoard.startTurn();
-    GameMain.setPhase(1);
+    RulesTest.position(0, 1, d1, d2, black, white);
     Dice.play();
   }
 
@@ -81,10 +69,8 @@ public class SinglePlayerTest extends Phone {
     }
   }
 
-  @Test
-  public void thePhonePlaysItsTurnOnTheBoard() {
-    Settings.setDifficulty(1);
-    HotSeatTest.newGame("single_game");
+  /** The opening roll; where the player starts, the player's turn by keys. */
+  static void untilThePhonesTurn() {
     fire();
     waitFor(() -> GameMain.getPhase() == 10);
     if (GameMain.currentPlayer == 0) {
@@ -93,6 +79,13 @@ public class SinglePlayerTest extends Phone {
       while (GameMain.currentPlayer == 0)
         HotSeatTest.moveByKeys();
     }
+  }
+
+  @Test
+  public void thePhonePlaysItsTurnOnTheBoard() {
+    Settings.setDifficulty(1);
+    HotSeatTest.newGame("single_game");
+    untilThePhonesTurn();
     boolean[] replayed = new boolean[1];
     waitFor(() -> {
       replayed[0] |= GameMain.getPhase() == 4;
@@ -106,14 +99,7 @@ public class SinglePlayerTest extends Phone {
   @Test
   public void finishIsRefusedWhileThePhoneMoves() {
     HotSeatTest.newGame("single_game");
-    fire();
-    waitFor(() -> GameMain.getPhase() == 10);
-    if (GameMain.currentPlayer == 0) {
-      fire();
-      waitFor(() -> GameMain.getPhase() == 1);
-      while (GameMain.currentPlayer == 0)
-        HotSeatTest.moveByKeys();
-    }
+    untilThePhonesTurn();
     waitFor(() -> GameMain.getPhase() == 4);
     rightSoft();
     choose("finish");

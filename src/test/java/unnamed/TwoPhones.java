@@ -36,4 +36,23 @@ public abstract class TwoPhones extends Phone {
     }
     throw new AssertionError("the other phone ended");
   }
+
+  /**
+   * The other phone (White) makes the opening roll, then the first mover plays a turn on its phone
+   * and the other phone replays it: both boards are the same after it.
+   */
+  static void crossATurn() throws Exception {
+    other("fire");
+    Phone.waitFor(() -> GameMain.getPhase() == 10);
+    String[] them = other("waitphase 10");
+    org.junit.Assert.assertEquals(them[1], String.valueOf(GameMain.currentPlayer));
+    if (GameMain.currentPlayer == 0) {
+      them = other("turn");
+      Phone.waitFor(() -> GameMain.currentPlayer == 1 && GameMain.getPhase() == 10);
+    } else {
+      RemotePhone.playTurn();
+      them = other("waitphase 10");
+    }
+    org.junit.Assert.assertEquals(them[5], java.util.Arrays.toString(BackgammonBoard.pointStacks));
+  }
 }
