@@ -23,15 +23,13 @@ import javax.microedition.io.StreamConnectionNotifier;
  * each message goes to the peer as a length byte and its bytes, and each message of the peer goes
  * to the Dispatcher.
  */
-public final class BluetoothConnection extends Session implements DiscoveryListener, Runnable {
+public final class BluetoothConnection extends Session {
   /** The short UUID of the game's service. */
   static final int SERVICE = 822;
 
   private final GameMain controller;
   private final DiscoveryAgent agent;
-  private final Hashtable devices = new Hashtable();
-  private final Vector found = new Vector();
-  private String serviceUrl;
+  private final Search search = new Search();
   private StreamConnectionNotifier notifier;
   private StreamConnection stream;
   private DataInputStream in;
@@ -53,9 +51,9 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
       return;
     }
     // look for the phones nearby, then list them
-    found.removeAllElements();
+    search.found.removeAllElements();
     try {
-      agent.startInquiry(DiscoveryAgent.GIAC, this);
+      agent.startInquiry(DiscoveryAgent.GIAC, search);
     } catch (IOException e) {
       new Log(GameMain.getDisplay(), Strings.get("error"), Strings.get("bt_err"));
     }
@@ -95,14 +93,14 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
   public void connect(String address, int service) {
     creator = false;
     try {
-      synchronized (this) {
-        serviceUrl = null;
-        agent.searchServices(null, new UUID[] {new UUID(service)}, (RemoteDevice) devices.get(address), this);
-        wait();
+      synchronized (search) {
+        search.serviceUrl = null;
+        agent.searchServices(null, new UUID[] {new UUID(service)}, (RemoteDevice) search.devices.get(address), search);
+        search.wait();
       }
-      if (serviceUrl == null)
+      if (search.serviceUrl == null)
         throw new IOException("no game");
-      opened((StreamConnection) Connector.open(serviceUrl));
+      opened((StreamConnection) Connector.open(search.serviceUrl));
     } catch (Exception e) {
       Log.error("bt connect: " + e);
       new Log(GameMain.getDisplay(), Strings.get("error"), Strings.get("bt_no_game"));
@@ -114,7 +112,11 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
     in = s.openDataInputStream();
     out = s.openDataOutputStream();
     connectionState = 7;
-    new Thread(this).start();
+    new Thread() {
+      public void run() {
+        receive();
+      }
+    }.start();
   }
 
   /** Tells the peer this player's name (message 16). */
@@ -127,7 +129,7 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
   }
 
   /** Reads the peer's messages. */
-  public void run() {
+  private void receive() {
     try {
       while (connectionState == 7) {
         byte[] msg = new byte[in.readUnsignedByte()];
@@ -157,30 +159,35 @@ public final class BluetoothConnection extends Session implements DiscoveryListe
     out = null;
   }
 
-  // discovery
+  /** The search for the phones nearby and for the game on one of them. */
+  private final class Search implements DiscoveryListener {
+    final Hashtable devices = new Hashtable();
+    final Vector found = new Vector();
+    String serviceUrl;
 
-  public void deviceDiscovered(RemoteDevice device, DeviceClass cod) {
-    devices.put(device.getBluetoothAddress(), device);
-    String name;
-    try {
-      name = device.getFriendlyName(false);
-    } catch (IOException e) {
-      name = "";
+    public void deviceDiscovered(RemoteDevice device, DeviceClass cod) {
+      devices.put(device.getBluetoothAddress(), device);
+      String name;
+      try {
+        name = device.getFriendlyName(false);
+      } catch (IOException e) {
+        name = "";
+      }
+      found.addElement(device.getBluetoothAddress() + " " + name);
     }
-    found.addElement(device.getBluetoothAddress() + " " + name);
-  }
 
-  public void inquiryCompleted(int discType) {
-    String[] items = new String[found.size()];
-    found.copyInto(items);
-    controller.showJoinList(items);
-  }
+    public void inquiryCompleted(int discType) {
+      String[] items = new String[found.size()];
+      found.copyInto(items);
+      controller.showJoinList(items);
+    }
 
-  public void servicesDiscovered(int transID, ServiceRecord[] records) {
-    serviceUrl = records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-  }
+    public void servicesDiscovered(int transID, ServiceRecord[] records) {
+      serviceUrl = records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+    }
 
-  public synchronized void serviceSearchCompleted(int transID, int respCode) {
-    notifyAll();
+    public synchronized void serviceSearchCompleted(int transID, int respCode) {
+      notifyAll();
+    }
   }
 }

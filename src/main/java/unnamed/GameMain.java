@@ -346,7 +346,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   }
 
   /** The game is won: the result is shown and counted in the statistics of the game type. */
-  public static void endGame(byte winner, boolean declined) {
+  public static void endGame(byte winner, boolean gaveUp) {
     setPhase(0);
     userState = 0;
     String[] stats = statistics();
@@ -354,7 +354,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     int won = Integer.parseInt(stats[1]) + (winner == variant ? 1 : 0);
     Text.write(10 + gameType, played + " " + won);
     String text = (winner == 0 ? BackgammonBoard.whiteName : BackgammonBoard.blackName) + " "
-        + Strings.get(declined ? "wins_declined" : "wins");
+        + Strings.get(gaveUp ? "wins_declined" : "wins");
     BackgammonBoard.showMessage(text, "");
     if (gameType == 4) {
       Session.server.request("RESULT " + winner);
