@@ -50,6 +50,8 @@ public final class Options extends Form implements CommandListener {
       }
       Text.write(2, name.getString().trim());
       Text.write(1, server.getString().trim());
+      if (Session.server != null)
+        Session.server.close(); // the next request connects with these settings
     }
     GameMain.show(GameMain.canvas);
   }

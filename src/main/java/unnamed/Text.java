@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -37,9 +35,7 @@ public final class Text implements CommandListener {
    * own name, which is kept; online the name of the player to invite.
    */
   public static void showEmptyError() {
-    Alert alert = new Alert(Strings.get("error"), Strings.get("empty_name"), null, AlertType.ERROR);
-    alert.setTimeout(Alert.FOREVER);
-    GameMain.getDisplay().setCurrent(alert, nameBox());
+    new Log(nameBox(), Strings.get("empty_name"), true);
   }
 
   static TextBox nameBox() {
