@@ -143,7 +143,7 @@ public class GameServer implements Runnable {
         Player other = player(arg);
         if (!other.invitations.contains(me.name))
           other.invitations.add(me.name);
-        other.messages.add(me.name + " invited you to a game.");
+        message(other, me.name + " invited you to a game.");
         wait(me, "INVITE " + arg);
         break;
       }
@@ -205,7 +205,7 @@ public class GameServer implements Runnable {
             p.played++;
             if (p == winner)
               p.won++;
-            p.messages.add("Game " + white.name + " - " + black.name + ": " + winner.name + " won.");
+            message(p, "Game " + white.name + " - " + black.name + ": " + winner.name + " won.");
             p.opponent = null;
           }
         }
@@ -219,6 +219,13 @@ public class GameServer implements Runnable {
       default:
         me.out.println("ERR unknown request " + cmd);
     }
+  }
+
+  /** Keeps a message for the player and tells the player's phone of it while it is connected. */
+  private static void message(Player p, String text) {
+    p.messages.add(text);
+    if (p.online)
+      p.out.println("NEWMSG");
   }
 
   private void wait(Player me, String what) {

@@ -33,7 +33,6 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   public static int selectedItem;
   /** The colour this phone plays in a game between two phones. */
   public static int variant;
-  public static int matchPhase;
   public static int pendingMode;
   /** A game is running, so the in-game menu is where the menus return. */
   public static boolean postponeAllowed;
@@ -250,6 +249,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   void startBluetoothGame(String peer) {
     boolean creator = btConnection.creator;
     byte[] saved = btConnection.saved;
+    GameState.phase = 0;
     if (saved != null) {
       // a loaded game: it goes on on both phones, the other phone plays the other colour
       btConnection.saved = null;
@@ -264,7 +264,6 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     gameType = 7;
     BackgammonBoard.whiteName = creator ? GameState.localName : peer;
     BackgammonBoard.blackName = creator ? peer : GameState.localName;
-    GameState.phase = 0;
     newGame(creator ? 0 : 1);
   }
 
@@ -293,13 +292,14 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     BackgammonBoard.updateDicePositions();
     BackgammonBoard.markDiceDirty();
     BackgammonBoard.markCubeDirty();
+    BackgammonBoard.setScore(26, (byte) 1);
     userState = isLocalTurn() ? 1 : 0;
     if (!isLocalTurn()) {
       BackgammonBoard.setScore(27, (byte) 1);
       BackgammonBoard.setScore(28, (byte) 1);
     }
     if (phoneTurn()) {
-      // the phone rolls in a thread of its own, once the move that ended the turn is put down
+      // the phone rolls at once, in a thread of its own
       new Thread() {
         public void run() {
           activeConnection.send(new byte[] {28});

@@ -309,7 +309,7 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
             // Saving is left out only in the single combination of connection state 7 and match
             // phase 2.
             if (!(GameMain.activeConnection.getState() == 7
-                    && GameMain.matchPhase == 2)) {
+                    && GameMain.getPhase() == 2)) {
                 appendItem(Strings.get("save_game"), null);
             }
         }

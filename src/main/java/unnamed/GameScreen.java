@@ -233,6 +233,9 @@ final public class GameScreen extends Background implements BoardRenderer {
       goBack();
       return;
     }
+    // With user state 0 the board takes no taps, as it takes no keys.
+    if (GameMain.getUserState() == 0)
+      return;
 
   //is it a click on a control button?
     if (y >= (183 + 116)) {

@@ -23,6 +23,7 @@ public final class MessageScreen {
   }
 
   static void showMessages() {
+    GameScreen.stopPulse();
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < messages.size(); i++)
       sb.append(messages.elementAt(i)).append('\n');

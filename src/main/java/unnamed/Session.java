@@ -146,6 +146,8 @@ public class Session implements Runnable {
       for (int i = 0; i < items.length; i++)
         MessageScreen.messages.addElement(items[i]);
       MessageScreen.showMessages();
+    } else if (what.equals("NEWMSG")) {
+      GameScreen.startPulse();
     } else if (what.equals("ERR")) {
       new Log(GameMain.getDisplay(), Strings.get("error"), arg);
     }

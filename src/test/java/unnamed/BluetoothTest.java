@@ -72,5 +72,6 @@ public class BluetoothTest extends TwoPhones {
     assertEquals(saved, Arrays.toString(BackgammonBoard.pointStacks));
     assertEquals(1, GameMain.variant);
     assertEquals("0", other("waitphase 10")[2]);
+    assertEquals(7, other("soft 0").length); // a running game: the left soft key shows no menu
   }
 }

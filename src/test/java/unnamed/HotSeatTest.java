@@ -37,7 +37,7 @@ public class HotSeatTest extends Phone {
       y = point >= 24 ? c.y + 5 : c.y + (c.y < 147 ? 3 : 14);
     }
     display().pointerPressed(x, y);
-    sleep(100);
+    handled();
   }
 
   /**
@@ -110,6 +110,7 @@ public class HotSeatTest extends Phone {
       moveByKeys();
     assertEquals(10, GameMain.getPhase());
     assertEquals(28, Cursor.position);
+    assertEquals(1, BackgammonBoard.getScore(26)); // undo is off while the next player rolls
   }
 
   @Test
@@ -120,6 +121,10 @@ public class HotSeatTest extends Phone {
     assertTrue(BackgammonBoard.flipped);
     int player = GameMain.currentPlayer;
     int head = BackgammonBoard.pointOrder[player][23];
+    GameMain.setUserState(0); // as on the phone of a player who waits
+    tap(head);
+    assertEquals(1, GameMain.getPhase());
+    GameMain.setUserState(1);
     tap(head);
     waitFor(() -> GameMain.getPhase() == 2);
     assertEquals(head, BackgammonBoard.ptargets[0]);

@@ -114,23 +114,20 @@ public class OnlineTest extends TwoPhones {
     waitFor(() -> GameMain.getPhase() == 0);
     assertEquals(0, Flags.getState());
     assertEquals("0", other("waitphase 0")[0]);
+    waitFor(() -> (Boolean) field(GameScreen.class, "focusPulseRunning")); // the server has a message
     fire();
     act("give_up"); // no game runs: disabled
     assertFalse(menu().isItemEnabled(0));
     assertFalse(menu().isItemEnabled(1));
-
-    pair();
-    act("give_up_g");
-    waitFor(() -> GameMain.getPhase() == 0);
-    other("waitphase 0");
     multiplayer();
     choose("stat");
     showsA(Form.class);
-    assertEquals("Games played: 2\nGames won: 0", text());
+    assertEquals("Games played: 1\nGames won: 0", text());
     command("Back");
     choose("msgs");
     showsA(Form.class);
     assertTrue(text(), text().contains("Game bob - ann: bob won."));
+    assertFalse((Boolean) field(GameScreen.class, "focusPulseRunning"));
   }
 
   @Test

@@ -67,12 +67,48 @@ public abstract class Phone {
     return display().getCurrent();
   }
 
-  /** Presses and releases a key; keys on the board are taken 300 ms apart at the least. */
+  /**
+   * Presses and releases a key and waits until the phone has handled it. The board takes a key only
+   * 300 ms after the last one it took, and its loop applies the keys it has queued.
+   */
   static void press(int keyCode) {
-    boolean board = GameMain.canvas.panel instanceof GameScreen;
+    if (GameMain.canvas.panel instanceof GameScreen)
+      waitFor(() -> System.currentTimeMillis() - (Long) field(GameScreen.class, "prevKeyPressTime") > 300);
     display().keyPressed(keyCode);
     display().keyReleased(keyCode);
-    sleep(board || GameMain.canvas.panel instanceof GameScreen ? 320 : 10);
+    handled();
+    if (GameMain.canvas.panel instanceof GameScreen)
+      waitFor(() -> (Integer) field(GameScreen.class, "keyQueueEnd") == 0 && loopWaits());
+  }
+
+  /** Waits until the events queued before this call (keys, taps) have been handled, or the game has ended. */
+  static void handled() {
+    final boolean[] done = {false};
+    GameMain.getDisplay().callSerially(() -> done[0] = true);
+    waitFor(() -> done[0] || !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
+  }
+
+  /** Whether the canvas's loop thread sleeps between two passes. */
+  static boolean loopWaits() {
+    for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
+      int i = 0;
+      while (i < s.length && s[i].getClassName().equals("java.lang.Thread"))
+        i++;
+      if (i > 0 && i < s.length && s[i].getClassName().equals("unnamed.GameMain") && s[i].getMethodName().equals("run"))
+        return true;
+    }
+    return false;
+  }
+
+  /** A static field of the program that no accessor shows. */
+  static Object field(Class c, String name) {
+    try {
+      java.lang.reflect.Field f = c.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(null);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   static int code(int gameAction) {

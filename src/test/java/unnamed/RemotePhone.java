@@ -32,8 +32,6 @@ public class RemotePhone extends Phone {
         Text.write(2, w[1]);
       else if (w[0].equals("server"))
         Text.write(1, w[1]);
-      else if (w[0].equals("command"))
-        command(w[1]);
       else if (w[0].equals("soft"))
         press(-6 - Integer.parseInt(w[1]));
       else if (w[0].equals("home"))
