@@ -2,7 +2,8 @@
  * Stand-in for the online game server (not rebuilt): a plain Java SE server, started by hand on
  * this machine, that keeps players by name, pairs two players asking for a new game, keeps
  * invitations, relays the game messages of a pair, keeps postponed games, results and messages
- * in memory. One text line a request or answer; see Session for the client's side.
+ * in memory, telling a connected player of each new message (NEWMSG). One text line a request or
+ * answer; see Session for the client's side.
  *
  *   java -cp target/game-stubs.jar stubserver.GameServer [port]      (port 7700 by default)
  */
