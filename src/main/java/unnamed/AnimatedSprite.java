@@ -90,10 +90,10 @@ public final class AnimatedSprite {
    */
   public AnimatedSprite(String imageMap, int frame, int state) {
     try {
-      // A failed load leaves image null, and configure then throws a NullPointerException when
-      // reading its size.
       image = ImageLoader.load(imageMap);
     } catch (IOException error) {
+      // Passes the load failure on, where configure would fail on the missing image's size.
+      throw new RuntimeException(imageMap + ": " + error);
     }
     configure(frame, state);
   }

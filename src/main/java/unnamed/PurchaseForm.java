@@ -184,8 +184,9 @@ final public class PurchaseForm extends Form implements CommandListener {
       return;
     }
     if (c.getLabel() == sendLabel) {
-      // The number comes from the "Friend-Text" application property, falling back to the
-      // localized "sms_text" string when the property is not set.
+      // The message text comes from the "Friend-Text" application property, falling back to the
+      // localized "sms_text" string when the property is not set. As on the purchase form,
+      // smsNumber holds the text and smsText the number, which startSending hands on first.
       smsNumber = ((MIDlet)GameMain.getInstance().midlet).getAppProperty("Friend-Text");
       if (smsNumber == null)
         smsNumber = Strings.get("sms_text");

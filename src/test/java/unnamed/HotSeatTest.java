@@ -117,10 +117,14 @@ public class HotSeatTest extends Phone {
   public void tapsAndTheTurnedBoard() {
     newGame("hot_seat");
     openAndRoll();
-    press(Canvas.KEY_NUM0);
-    assertTrue(BackgammonBoard.flipped);
     int player = GameMain.currentPlayer;
     int head = BackgammonBoard.pointOrder[player][23];
+    tap(head); // a head is at the top right on one of the two sides of the board
+    waitFor(() -> GameMain.getPhase() == 2);
+    tap(head);
+    waitFor(() -> GameMain.getPhase() == 1);
+    press(Canvas.KEY_NUM0);
+    assertTrue(BackgammonBoard.flipped);
     GameMain.setUserState(0); // as on the phone of a player who waits
     tap(head);
     assertEquals(1, GameMain.getPhase());
