@@ -46,8 +46,9 @@ public class RemotePhone extends Phone {
         fire();
       else if (w[0].equals("turn"))
         playTurn();
-      else if (w[0].equals("waitphase"))
-        waitFor(() -> GameMain.getPhase() == Integer.parseInt(w[1]));
+      else if (w[0].equals("waitphase")) // and a game's phase waits for the board to be shown too
+        waitFor(() -> GameMain.getPhase() == Integer.parseInt(w[1])
+            && (w[1].equals("0") || current() == GameMain.canvas && GameMain.canvas.panel instanceof GameScreen));
   }
 
   /** The menu's items, or the text of the form or alert shown. */
