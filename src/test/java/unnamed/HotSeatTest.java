@@ -36,8 +36,10 @@ public class HotSeatTest extends Phone {
       x = point >= 24 ? 150 : c.x + 3;
       y = point >= 24 ? c.y + 5 : c.y + (c.y < 147 ? 3 : 14);
     }
+    waitFor(Phone::settled);
     display().pointerPressed(x, y);
     handled();
+    waitFor(Phone::settled);
   }
 
   /**

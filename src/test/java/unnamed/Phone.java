@@ -69,16 +69,42 @@ public abstract class Phone {
 
   /**
    * Presses and releases a key and waits until the phone has handled it. The board takes a key only
-   * 300 ms after the last one it took, and its loop applies the keys it has queued.
+   * 300 ms after the last one it took, only once it is done with what it was at, and its loop applies
+   * the keys it has queued.
    */
   static void press(int keyCode) {
-    if (GameMain.canvas.panel instanceof GameScreen)
-      waitFor(() -> System.currentTimeMillis() - (Long) field(GameScreen.class, "prevKeyPressTime") > 300);
+    boolean board = GameMain.canvas.panel instanceof GameScreen;
+    if (board)
+      waitFor(() -> settled() && System.currentTimeMillis() - (Long) field(GameScreen.class, "prevKeyPressTime") > 300);
     display().keyPressed(keyCode);
     display().keyReleased(keyCode);
     handled();
-    if (GameMain.canvas.panel instanceof GameScreen)
-      waitFor(() -> (Integer) field(GameScreen.class, "keyQueueEnd") == 0 && loopWaits());
+    if (board || GameMain.canvas.panel instanceof GameScreen)
+      waitFor(() -> (Integer) field(GameScreen.class, "keyQueueEnd") == 0 && settled());
+  }
+
+  /**
+   * Whether the phone is done with what it was at: no message is being dispatched, no action that
+   * fire started runs, and the canvas's loop and the thread that replays a move each sleep between
+   * two steps.
+   */
+  static boolean settled() {
+    boolean loop = false;
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+      StackTraceElement[] s = t.getValue();
+      int i = 0;
+      while (i < s.length && s[i].getClassName().equals("java.lang.Thread"))
+        i++;
+      boolean sleeps = i > 0 && i < s.length && s[i].getMethodName().equals("run");
+      String c = t.getKey().getClass().getName();
+      if (c.startsWith("unnamed.GameScreen$") || c.startsWith("unnamed.GameMain$") || c.startsWith("unnamed.Cursor$") && !sleeps)
+        return false;
+      for (StackTraceElement e : s)
+        if (e.getClassName().equals("unnamed.Dispatcher"))
+          return false;
+      loop |= sleeps && s[i].getClassName().equals("unnamed.GameMain");
+    }
+    return loop;
   }
 
   /** Waits until the events queued before this call (keys, taps) have been handled, or the game has ended. */
@@ -86,18 +112,6 @@ public abstract class Phone {
     final boolean[] done = {false};
     GameMain.getDisplay().callSerially(() -> done[0] = true);
     waitFor(() -> done[0] || !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
-  }
-
-  /** Whether the canvas's loop thread sleeps between two passes. */
-  static boolean loopWaits() {
-    for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
-      int i = 0;
-      while (i < s.length && s[i].getClassName().equals("java.lang.Thread"))
-        i++;
-      if (i > 0 && i < s.length && s[i].getClassName().equals("unnamed.GameMain") && s[i].getMethodName().equals("run"))
-        return true;
-    }
-    return false;
   }
 
   /** A static field of the program that no accessor shows. */

@@ -12,6 +12,7 @@ public class RulesTest extends Phone {
    * points with one counter each; the mover's dice are rolled.
    */
   static void position(int gameType, int mover, int d1, int d2, int[] own, int[] other) {
+    waitFor(Phone::settled);
     BackgammonBoard.init();
     for (int i = 0; i < own.length; i += 2)
       BackgammonBoard.setPointCount(BackgammonBoard.pointStacks,
