@@ -31,7 +31,7 @@ public final class BackgammonBoard implements BoardRenderer {
     private static boolean pointsDirty = false;
     private static boolean cubeDirty = false;
     public static byte[] pointStacks;
-    public static byte[] scores;            // dice values; [2] and [3] repeat [0] on doubles
+    public static byte[] diceValues;        // dice values; [2] and [3] repeat [0] on doubles
     public static byte[] diceStates;
     public static int[] pointMasks;
     public static byte[] ptargets;          // [0] is the source point, the rest are its targets
@@ -115,9 +115,9 @@ pointStacks:
         pointStacks = new byte[POINT_CUBE1];
         // Four slots so a double can repeat the two dice values in [2] and [3]; only [0] and [1]
         // are set until startTurn.
-        scores = new byte[4];
-        scores[0] = 6;
-        scores[1] = 6;
+        diceValues = new byte[4];
+        diceValues[0] = 6;
+        diceValues[1] = 6;
         diceX = new int[2];
         diceStates = new byte[2];
         cubeStates = new byte[3];
@@ -180,13 +180,13 @@ pointStacks:
      */
 
     // state of the cube at point 26-28
-    public static final byte getScore(int point) {
+    public static final byte getCubeState(int point) {
         // Only valid for points 26-28; other values index outside cubeStates.
         return cubeStates[point - POINT_CUBE1];
     }
 
-    public static final void setScore(int point, byte newScore) {
-        cubeStates[point - POINT_CUBE1] = newScore;
+    public static final void setCubeState(int point, byte newState) {
+        cubeStates[point - POINT_CUBE1] = newState;
         markStripDirty();
     }
 
@@ -333,14 +333,14 @@ pointStacks:
         // MoveGenerator from diceUses.
         diceUses = 2;
         // doubles allow four moves
-        if (scores[0] == scores[1]) {
+        if (diceValues[0] == diceValues[1]) {
             diceUses = 4;
-            scores[2] = scores[3] = scores[0];
+            diceValues[2] = diceValues[3] = diceValues[0];
         }
 
         // For color 1 in game type 0, Dice counts the moves; every other case counts them locally.
         if (GameMain.currentPlayer == 1 && GameMain.gameType == 0) {
-            Dice.load(pointStacks, scores);
+            Dice.load(pointStacks, diceValues);
             moveCount = Dice.evaluate();
         }
         else {
@@ -359,15 +359,15 @@ pointStacks:
             setDieState(selectedSide, DICE_USED);
         }
         else if (moveCount == 1) { // one possible move
-            if (scores[0] == scores[1]) selectedSide = 0;   // doubles - whichever
+            if (diceValues[0] == diceValues[1]) selectedSide = 0;   // doubles - whichever
             else {
                 // The dice are put in ascending order before the generator picks which die the
-                // single move uses. scores[2] serves as the swap slot, which is safe because the
+                // single move uses. diceValues[2] serves as the swap slot, which is safe because the
                 // dice are not doubles here.
-                if (scores[0] > scores[1]) {    // if the highest die was at 0 index, swap it with the other die
-                    scores[2] = scores[0];
-                    scores[0] = scores[1];
-                    scores[1] = scores[2];
+                if (diceValues[0] > diceValues[1]) {    // if the highest die was at 0 index, swap it with the other die
+                    diceValues[2] = diceValues[0];
+                    diceValues[0] = diceValues[1];
+                    diceValues[1] = diceValues[2];
                 }
                 MoveGenerator mg = new MoveGenerator(moveCount);
                 selectedSide = mg.generate();
@@ -377,8 +377,8 @@ pointStacks:
         }
         // The frame is set twice, so only the second call takes effect; drawDice sets the frames
         // again for each die when it paints.
-        diceSprite.setFrame(scores[0] - 1);
-        diceSprite.setFrame(scores[1] - 1);
+        diceSprite.setFrame(diceValues[0] - 1);
+        diceSprite.setFrame(diceValues[1] - 1);
     }
 
     private static int computeMoveCount() {
@@ -391,7 +391,7 @@ pointStacks:
                 // running the generator.
                 switch (countIfOwned(pointOrder[GameMain.currentPlayer][23], GameMain.currentPlayer)) {
                     case EXTRA_COUNTERS:
-                        switch (scores[0]) {
+                        switch (diceValues[0]) {
                             case 3:
                             case 4:
                                 mg.result = 4;
@@ -435,16 +435,16 @@ pointStacks:
         if (point > 23 || source > 23) {
             // moving off the board: select the first unused die that is high enough
             int targetDie = source + 1;
-            int start = 0, end = scores.length >> 1, direction = 1;
+            int start = 0, end = diceValues.length >> 1, direction = 1;
             // The search runs from the smaller die upward, so the lowest die that is high enough
             // gets selected.
-            if (scores[1] < scores[0]) { // dice in descending order: search from the last one
+            if (diceValues[1] < diceValues[0]) { // dice in descending order: search from the last one
                 end = -1;
-                start = (scores.length >> 1) - 1;
+                start = (diceValues.length >> 1) - 1;
                 direction = -1;
             }
             for (int i = start; i != end; i += direction) {
-                if (scores[i] >= targetDie && diceStates[i] != DICE_USED) {
+                if (diceValues[i] >= targetDie && diceStates[i] != DICE_USED) {
                     setDieState(i, DICE_SELECTED);
                     // set the other die to active if active or inactive if used
                     setDieState((i == 0 ? 1 : 0), diceStates[i == 0 ? 1 : 0] == DICE_USED
@@ -454,18 +454,18 @@ pointStacks:
             }
         }
         else if (source == point) {
-            for (int i = 0; i < scores.length >> 1; i ++)
+            for (int i = 0; i < diceValues.length >> 1; i ++)
                 setDieState(i, (diceStates[i] == DICE_USED ? DICE_USED : DICE_ACTIVE));
         }
         else {
             // For a normal move, the distance in player numbering has to equal one die. On doubles
             // both dice match, so only the first unselected one becomes selected.
             int diff = Math.abs(source - point);
-            for (int i = 0; i < scores.length >> 1; i ++) {
+            for (int i = 0; i < diceValues.length >> 1; i ++) {
                 byte state;
-                if (scores[i] == diff) {
+                if (diceValues[i] == diff) {
                     // on doubles, leave this die alone if the other one is already selected
-                    if (scores[0] == scores[1] && diceStates[i == 0 ? 1 : 0] == DICE_SELECTED) {
+                    if (diceValues[0] == diceValues[1] && diceStates[i == 0 ? 1 : 0] == DICE_SELECTED) {
                         continue;
                     }
 
@@ -500,13 +500,13 @@ pointStacks:
 
         moveIndex --;           // decrease the move index
 
-        if (scores[0] == scores[1]) {
+        if (diceValues[0] == diceValues[1]) {
             showMessage("", Strings.get("move") + " " + moveIndex + "/" + moveCount);
         }
 
         // Cube 1 is set back to state 1 only after every move has been undone.
-        if (moveIndex == 0) setScore(POINT_CUBE1, (byte)1);
-        else setScore(POINT_CUBE1, (byte)0);
+        if (moveIndex == 0) setCubeState(POINT_CUBE1, (byte)1);
+        else setCubeState(POINT_CUBE1, (byte)0);
     }
 
     public static void redoMove() {
@@ -573,9 +573,9 @@ pointStacks:
             return;
         }
         else {  // point was one of the targets
-            setScore(POINT_CUBE1, (byte)0);
+            setCubeState(POINT_CUBE1, (byte)0);
             moveIndex ++;
-            if (scores[0] == scores[1]) {
+            if (diceValues[0] == diceValues[1]) {
                 showMessage("", Strings.get("move") + " " + moveIndex + "/" + moveCount);
             }
         }
@@ -648,12 +648,12 @@ pointStacks:
         // current player; otherwise it shows state 1.
         if (GameMain.selectedDie < 5
                 && (GameMain.selectedSide == -1 || GameMain.selectedSide == GameMain.currentPlayer)) {
-            setScore(POINT_CUBE2, (byte)0);
+            setCubeState(POINT_CUBE2, (byte)0);
         }
         else {
-            setScore(POINT_CUBE2, (byte)1);
+            setCubeState(POINT_CUBE2, (byte)1);
         }
-        setScore(POINT_CUBE3, (byte)2);
+        setCubeState(POINT_CUBE3, (byte)2);
         showMessage(Strings.get("rolldices"), "");
         Cursor.moveTo(POINT_CUBE3);
         Cursor.reset();
@@ -700,9 +700,9 @@ pointStacks:
         }
 
         // both dice are equal
-        if (scores[0] == scores[1]) {
+        if (diceValues[0] == diceValues[1]) {
             // try moving from the point
-            targetPointX = pointOrder[color][point] - scores[0];
+            targetPointX = pointOrder[color][point] - diceValues[0];
             // The target is computed in player numbering and converted back to a real point
             // through the same table, since pointOrder is its own inverse. A negative value means
             // the move runs off the board.
@@ -710,7 +710,7 @@ pointStacks:
             // A point holding any opposing counter is blocked; a single opposing counter is not
             // treated as hittable.
             if (targetPointY >= 0 && targetPointY <= 23 && countIfOwned(targetPointY, enemyColor) == 0) {
-                boolean writeTargetPointY = MoveGenerator.isValidMove(scores[0], point, targetPointY);
+                boolean writeTargetPointY = MoveGenerator.isValidMove(diceValues[0], point, targetPointY);
                 if (writeTargetPointY)
                     targetPoints.write(targetPointY);
             }
@@ -725,19 +725,19 @@ pointStacks:
                 int pointCount = getCountIn(tmpBoard, point);
                 setPointCount(tmpBoard, point, pointCount + 1, color);
                 // ... then run it through MoveGenerator.
-                Coord path = MoveGenerator.findMove(tmpBoard, point, color, scores[0]);
-                if (path != null && MoveGenerator.isValidMove(scores[0], path.x, path.y)) { // returned non-null
+                Coord path = MoveGenerator.findMove(tmpBoard, point, color, diceValues[0]);
+                if (path != null && MoveGenerator.isValidMove(diceValues[0], path.x, path.y)) { // returned non-null
                     targetPoints.write(path.y);
                 }
             }
         }
         else { // two different dice
-            for (int i = 0; i < scores.length >> 1; i ++) {
+            for (int i = 0; i < diceValues.length >> 1; i ++) {
                 if (diceStates[i] != DICE_USED) {
-                    targetPointX = pointOrder[color][point] - scores[i];
+                    targetPointX = pointOrder[color][point] - diceValues[i];
                     targetPointY = (targetPointX >= 0 ? pointOrder[color][targetPointX] : -1);
                     if (targetPointY >= 0 && targetPointY <= 23 && countIfOwned(targetPointY, enemyColor) == 0) {
-                        boolean writeTargetPointY = MoveGenerator.isValidMove(scores[i], point, targetPointY);
+                        boolean writeTargetPointY = MoveGenerator.isValidMove(diceValues[i], point, targetPointY);
 
                         if (writeTargetPointY) targetPoints.write(targetPointY);
                     }
@@ -750,8 +750,8 @@ pointStacks:
                         setPointCount(tmpBoard, point, pointCount + 1, color);
                         // ... then run it through MoveGenerator.
                         if (diceStates[i] != DICE_USED) {
-                            Coord path = MoveGenerator.findMove(tmpBoard, point, color, scores[i]);
-                            if (path != null && MoveGenerator.isValidMove(scores[i], path.x, path.y)) { // returned non-null
+                            Coord path = MoveGenerator.findMove(tmpBoard, point, color, diceValues[i]);
+                            if (path != null && MoveGenerator.isValidMove(diceValues[i], path.x, path.y)) { // returned non-null
                                 targetPoints.write(path.y);
                             }
                         }
@@ -787,7 +787,7 @@ pointStacks:
     private static void updateForcedEnd() {
         forcedEnd = hasMovesLeft(
                 !(GameMain.allHome &&
-                        (scores[1] == scores[0] && (scores[0] == 3 || scores[0] == 4 || scores[0] == 6))));
+                        (diceValues[1] == diceValues[0] && (diceValues[0] == 3 || diceValues[0] == 4 || diceValues[0] == 6))));
     }
 
     public static final void updateWhiteName() {
@@ -832,7 +832,7 @@ pointStacks:
 
     public static void release() {
         pointStacks = null;
-        scores = null;
+        diceValues = null;
         diceStates = null;
         diceX = null;
         pendingDraws = null;
@@ -859,7 +859,7 @@ pointStacks:
     public static final void announceMove() {
         showMessage(Strings.get(GameMain.currentPlayer == 0 ? "move_white" : "move_black"), "");
 
-        if (scores[0] == scores[1])
+        if (diceValues[0] == diceValues[1])
             showMessage ("", Strings.get("move") + " " + moveIndex + "/" + moveCount);
     }
 
@@ -907,7 +907,7 @@ pointStacks:
         if (diceStates[0] != DICE_ROLLING) {
             for (int i = 0; i < 2; i ++) { // always draw just the 2 dice
                 diceSprite.setState(diceStates[i]);
-                diceSprite.setFrame(scores[i] - 1); // score(s) 1-6
+                diceSprite.setFrame(diceValues[i] - 1); // values 1-6
                 diceSprite.paint(g, diceX[i], 147);
             }
         }
@@ -972,7 +972,7 @@ pointStacks:
     private static void drawCube(Graphics g) {
         g.setClip(LEFT_HALF - 6, 299, cubeSprite.frameWidth * 3 + 10, cubeSprite.frameHeight);
         for (int i = 0; i < 3; i ++) {
-            cubeSprite.setState(getScore(POINT_CUBE1 + i));
+            cubeSprite.setState(getCubeState(POINT_CUBE1 + i));
             cubeSprite.setFrame(i);
             cubeSprite.paint(g, LEFT_HALF - 6 + i*cubeSprite.frameWidth + (i * DIVIDER_WIDTH), 299);
         }

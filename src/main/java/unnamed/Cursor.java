@@ -80,7 +80,7 @@ public final class Cursor {
       return false;
     int phase = GameMain.getPhase();
     if (point >= 26)
-      return (phase == 1 || phase == 10) && BackgammonBoard.getScore(point) != 1;
+      return (phase == 1 || phase == 10) && BackgammonBoard.getCubeState(point) != 1;
     if (phase == 1)
       return point < 24 && BackgammonBoard.countIfOwned(point, GameMain.currentPlayer) > 0;
     if (phase == 2 && BackgammonBoard.ptargets != null) {

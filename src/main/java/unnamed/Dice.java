@@ -17,10 +17,10 @@ public final class Dice {
 
   private Dice() { }
 
-  public static void load(byte[] position, byte[] scores) {
+  public static void load(byte[] position, byte[] diceValues) {
     board = new byte[position.length];
     System.arraycopy(position, 0, board, 0, position.length);
-    dice = scores;
+    dice = diceValues;
   }
 
   /** Chooses the moves; returns how many there are. */

@@ -85,8 +85,8 @@ public final class Dispatcher {
       } catch (InterruptedException e) {
       }
     }
-    BackgammonBoard.scores[0] = data[1];
-    BackgammonBoard.scores[1] = data[2];
+    BackgammonBoard.diceValues[0] = data[1];
+    BackgammonBoard.diceValues[1] = data[2];
     BackgammonBoard.setDieState(-1, (byte) 0);
     BackgammonBoard.markDiceDirty();
   }

@@ -292,11 +292,11 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     BackgammonBoard.updateDicePositions();
     BackgammonBoard.markDiceDirty();
     BackgammonBoard.markCubeDirty();
-    BackgammonBoard.setScore(26, (byte) 1);
+    BackgammonBoard.setCubeState(26, (byte) 1);
     userState = isLocalTurn() ? 1 : 0;
     if (!isLocalTurn()) {
-      BackgammonBoard.setScore(27, (byte) 1);
-      BackgammonBoard.setScore(28, (byte) 1);
+      BackgammonBoard.setCubeState(27, (byte) 1);
+      BackgammonBoard.setCubeState(28, (byte) 1);
     }
     if (phoneTurn()) {
       // the phone rolls at once, in a thread of its own
@@ -312,7 +312,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   static void startMoves() {
     BackgammonBoard.forcedEnd = false;
     for (int i = 26; i <= 28; i++)
-      BackgammonBoard.setScore(i, (byte) 1);
+      BackgammonBoard.setCubeState(i, (byte) 1);
     BackgammonBoard.startTurn();
     BackgammonBoard.updateDicePositions();
     BackgammonBoard.markDiceDirty();

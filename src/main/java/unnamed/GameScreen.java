@@ -242,14 +242,14 @@ final public class GameScreen extends Background implements BoardRenderer {
 
       int soff = BackgammonBoard.cubeSprite.frameWidth;
 
-      if ((x >= 88) & (x <= 88 + soff) && BackgammonBoard.getScore(26) != 1) { //undo
+      if ((x >= 88) & (x <= 88 + soff) && BackgammonBoard.getCubeState(26) != 1) { //undo
         BackgammonBoard.undoMove();
       }
-      else if (x >= 88 + soff + 5&& x <= 88 + (soff*2) + 5 && BackgammonBoard.getScore(27) != 1) {
+      else if (x >= 88 + soff + 5&& x <= 88 + (soff*2) + 5 && BackgammonBoard.getCubeState(27) != 1) {
         GameMain.setUserState(0);
         ScreenManager.show(9, null);
       }
-      else if (x >= 88 + (soff*2) + 5 && x <= 88 + (soff*3) + 5 && BackgammonBoard.getScore(28) != 1) {
+      else if (x >= 88 + (soff*2) + 5 && x <= 88 + (soff*3) + 5 && BackgammonBoard.getCubeState(28) != 1) {
 
         GameMain.selectedItem = 0;
         GameMain.setPhase(15);

@@ -17,11 +17,11 @@ public final class MoveGenerator {
   private boolean record;
   private final int[] path = new int[8];
 
-  /** A generator for the first count dice of BackgammonBoard.scores. */
+  /** A generator for the first count dice of BackgammonBoard.diceValues. */
   public MoveGenerator(int count) {
     dice = new int[count];
     for (int i = 0; i < count; i++)
-      dice[i] = BackgammonBoard.scores[i];
+      dice[i] = BackgammonBoard.diceValues[i];
   }
 
   private MoveGenerator(int[] dice) {
@@ -46,17 +46,17 @@ public final class MoveGenerator {
   }
 
   /**
-   * For a roll of two different dice of which only one can be played (scores in ascending
+   * For a roll of two different dice of which only one can be played (dice values in ascending
    * order): the index of the die that stays unplayed, the lower one unless only it can be played.
    */
   public int generate() {
-    MoveGenerator higher = new MoveGenerator(new int[] {BackgammonBoard.scores[1]});
+    MoveGenerator higher = new MoveGenerator(new int[] {BackgammonBoard.diceValues[1]});
     higher.generate(BackgammonBoard.pointStacks);
     return higher.result > 0 ? 0 : 1;
   }
 
   private static int headLimit() {
-    byte[] s = BackgammonBoard.scores;
+    byte[] s = BackgammonBoard.diceValues;
     return GameMain.allHome && s[0] == s[1] && (s[0] == 3 || s[0] == 4 || s[0] == 6) ? 2 : 1;
   }
 
@@ -120,7 +120,7 @@ public final class MoveGenerator {
     for (int i = 1; i <= BackgammonBoard.moveIndex + 1; i++)
       heads += GameMain.moveBuffer[4 * i - 1];
     int[] rest;
-    byte[] s = BackgammonBoard.scores;
+    byte[] s = BackgammonBoard.diceValues;
     if (s[0] == s[1]) {
       rest = new int[Math.max(0, BackgammonBoard.diceUses - BackgammonBoard.moveIndex - 1)];
       for (int i = 0; i < rest.length; i++)

@@ -58,10 +58,10 @@ public final class SaveFiles {
     out.writeBoolean(GameMain.allHome);
     out.writeBoolean(BackgammonBoard.forcedEnd);
     out.write(BackgammonBoard.pointStacks);
-    out.write(BackgammonBoard.scores);
+    out.write(BackgammonBoard.diceValues);
     out.write(BackgammonBoard.diceStates);
     for (int i = 26; i <= 28; i++)
-      out.writeByte(BackgammonBoard.getScore(i));
+      out.writeByte(BackgammonBoard.getCubeState(i));
     out.writeByte(BackgammonBoard.diceUses);
     out.writeByte(BackgammonBoard.moveIndex);
     out.writeByte(BackgammonBoard.moveCount);
@@ -94,10 +94,10 @@ public final class SaveFiles {
     GameMain.allHome = in.readBoolean();
     BackgammonBoard.forcedEnd = in.readBoolean();
     in.readFully(BackgammonBoard.pointStacks);
-    in.readFully(BackgammonBoard.scores);
+    in.readFully(BackgammonBoard.diceValues);
     in.readFully(BackgammonBoard.diceStates);
     for (int i = 26; i <= 28; i++)
-      BackgammonBoard.setScore(i, in.readByte());
+      BackgammonBoard.setCubeState(i, in.readByte());
     BackgammonBoard.diceUses = in.readByte();
     BackgammonBoard.moveIndex = in.readByte();
     BackgammonBoard.moveCount = in.readByte();

@@ -76,8 +76,8 @@ public class HotSeatTest extends Phone {
     assertEquals(15, BackgammonBoard.countIfOwned(11, 1));
     fire();
     waitFor(() -> GameMain.getPhase() == 10);
-    assertNotEquals(BackgammonBoard.scores[0], BackgammonBoard.scores[1]);
-    assertEquals(BackgammonBoard.scores[0] > BackgammonBoard.scores[1] ? 0 : 1, GameMain.currentPlayer);
+    assertNotEquals(BackgammonBoard.diceValues[0], BackgammonBoard.diceValues[1]);
+    assertEquals(BackgammonBoard.diceValues[0] > BackgammonBoard.diceValues[1] ? 0 : 1, GameMain.currentPlayer);
     assertEquals(28, Cursor.position);
     fire();
     waitFor(() -> GameMain.getPhase() == 1);
@@ -100,7 +100,7 @@ public class HotSeatTest extends Phone {
     moveByKeys();
     assertEquals(1, BackgammonBoard.moveIndex);
     assertEquals(14, BackgammonBoard.getPointCount(head));
-    assertEquals(0, BackgammonBoard.getScore(26));
+    assertEquals(0, BackgammonBoard.getCubeState(26));
     for (int i = 0; i < 3 && Cursor.position < 26; i++)
       down();
     while (Cursor.position > 26)
@@ -112,7 +112,7 @@ public class HotSeatTest extends Phone {
       moveByKeys();
     assertEquals(10, GameMain.getPhase());
     assertEquals(28, Cursor.position);
-    assertEquals(1, BackgammonBoard.getScore(26)); // undo is off while the next player rolls
+    assertEquals(1, BackgammonBoard.getCubeState(26)); // undo is off while the next player rolls
   }
 
   @Test
@@ -186,7 +186,7 @@ public class HotSeatTest extends Phone {
     command("Take");
     waitFor(() -> GameMain.selectedDie == 0);
     assertEquals(1 - offering, GameMain.selectedSide);
-    assertEquals(1, BackgammonBoard.getScore(27));
+    assertEquals(1, BackgammonBoard.getCubeState(27));
     assertEquals(offering, GameMain.currentPlayer);
 
     newGame("hot_seat");

@@ -21,8 +21,8 @@ public class RulesTest extends Phone {
       BackgammonBoard.setPointCount(BackgammonBoard.pointStacks, other[i], 1, (byte) (1 - mover));
     GameMain.gameType = gameType;
     GameMain.currentPlayer = (byte) mover;
-    BackgammonBoard.scores[0] = (byte) d1;
-    BackgammonBoard.scores[1] = (byte) d2;
+    BackgammonBoard.diceValues[0] = (byte) d1;
+    BackgammonBoard.diceValues[1] = (byte) d2;
     BackgammonBoard.setDieState(-1, (byte) 0);
     BackgammonBoard.forcedEnd = false;
     BackgammonBoard.startTurn();

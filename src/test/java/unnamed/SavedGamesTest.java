@@ -15,7 +15,7 @@ public class SavedGamesTest extends Phone {
     byte[] board = BackgammonBoard.pointStacks.clone();
     byte[] buffer = GameMain.moveBuffer.clone();
     int player = GameMain.currentPlayer, index = BackgammonBoard.moveIndex;
-    String dice = BackgammonBoard.scores[0] + " " + BackgammonBoard.scores[1] + " " + BackgammonBoard.diceStates[0] + BackgammonBoard.diceStates[1];
+    String dice = BackgammonBoard.diceValues[0] + " " + BackgammonBoard.diceValues[1] + " " + BackgammonBoard.diceStates[0] + BackgammonBoard.diceStates[1];
     rightSoft();
     choose("save_game");
     waitFor(() -> GameMain.canvas.panel instanceof GameScreen);
@@ -36,7 +36,7 @@ public class SavedGamesTest extends Phone {
     assertEquals(player, GameMain.currentPlayer);
     assertEquals(index, BackgammonBoard.moveIndex);
     assertEquals(1, GameMain.getPhase());
-    assertEquals(dice, BackgammonBoard.scores[0] + " " + BackgammonBoard.scores[1] + " " + BackgammonBoard.diceStates[0] + BackgammonBoard.diceStates[1]);
+    assertEquals(dice, BackgammonBoard.diceValues[0] + " " + BackgammonBoard.diceValues[1] + " " + BackgammonBoard.diceStates[0] + BackgammonBoard.diceStates[1]);
     while (GameMain.currentPlayer == player)
       HotSeatTest.moveByKeys();
     assertEquals(10, GameMain.getPhase());
