@@ -351,15 +351,15 @@ pointStacks:
         GameMain.moveBuffer = new byte[2 + (moveCount << 2)];
         GameMain.moveBuffer[0] = 13;        // move buffer header
         GameMain.moveBuffer[1] = (byte)moveCount; // move count
-        int selectedSide;
+        int usedDie;
         // With no legal move, both dice are shown as used at once.
         if (moveCount == 0) { // no moves
             setDieState(0, DICE_USED);
-            selectedSide = 1;
-            setDieState(selectedSide, DICE_USED);
+            usedDie = 1;
+            setDieState(usedDie, DICE_USED);
         }
         else if (moveCount == 1) { // one possible move
-            if (diceValues[0] == diceValues[1]) selectedSide = 0;   // doubles - whichever
+            if (diceValues[0] == diceValues[1]) usedDie = 0;   // doubles - whichever
             else {
                 // The dice are put in ascending order before the generator picks which die the
                 // single move uses. diceValues[2] serves as the swap slot, which is safe because the
@@ -370,10 +370,10 @@ pointStacks:
                     diceValues[1] = diceValues[2];
                 }
                 MoveGenerator mg = new MoveGenerator(moveCount);
-                selectedSide = mg.generate();
+                usedDie = mg.generate();
             }
 
-            setDieState(selectedSide, DICE_USED);
+            setDieState(usedDie, DICE_USED);
         }
         // The frame is set twice, so only the second call takes effect; drawDice sets the frames
         // again for each die when it paints.
@@ -644,10 +644,10 @@ pointStacks:
     public static final void rollDice() {
         GameMain.setPhase(10);
         GameMain.setPhaseStage(1);
-        // Cube 2 shows state 0 when selectedDie is below 5 and the side is unset (-1) or is the
+        // Cube 2 shows state 0 when the cube value is below 5 and its owner is unset (-1) or is the
         // current player; otherwise it shows state 1.
-        if (GameMain.selectedDie < 5
-                && (GameMain.selectedSide == -1 || GameMain.selectedSide == GameMain.currentPlayer)) {
+        if (GameMain.cubeValue < 5
+                && (GameMain.cubeOwner == -1 || GameMain.cubeOwner == GameMain.currentPlayer)) {
             setCubeState(POINT_CUBE2, (byte)0);
         }
         else {
@@ -1028,12 +1028,12 @@ pointStacks:
     }
 
     private static void drawTurnMarker(Graphics g) {
-        if (GameMain.selectedDie != -1) {
-            int y = GameMain.selectedSide == 0 ? 275 : 29;
+        if (GameMain.cubeValue != -1) {
+            int y = GameMain.cubeOwner == 0 ? 275 : 29;
             // swapped if flipped
             if (flipped) y = (y == 275 ? 29 : 275);
             diceSprite.setState(3);
-            diceSprite.setFrame(GameMain.selectedDie);
+            diceSprite.setFrame(GameMain.cubeValue);
             diceSprite.paint(g, 111, y);
         }
     }
@@ -1117,7 +1117,7 @@ pointStacks:
         // label vertical space calculation
         int extra = Layout.centerOffset(LABEL_HEIGHT, font.height());
         int whiteLabel;
-        if (GameMain.gameType != 2 && GameMain.variant != 0) {
+        if (GameMain.gameType != 2 && GameMain.localColor != 0) {
             if (flipped) {
                 blackLabelY = 24 + extra;
                 whiteLabel = 279;

@@ -31,7 +31,7 @@ public final class Dispatcher {
       case 4:
       case 6:
         if (data == null) // this player gives up: the other wins, on both phones
-          GameMain.activeConnection.send(new byte[] {(byte) code, (byte) GameMain.variant});
+          GameMain.activeConnection.send(new byte[] {(byte) code, (byte) GameMain.localColor});
         else
           GameMain.endGame((byte) (1 - data[1]), true);
         return;
@@ -64,8 +64,8 @@ public final class Dispatcher {
           ScreenManager.askCube();
         return;
       case 11:
-        GameMain.selectedDie++;
-        GameMain.selectedSide = 1 - GameMain.currentPlayer;
+        GameMain.cubeValue++;
+        GameMain.cubeOwner = 1 - GameMain.currentPlayer;
         GameMain.startRollPhase();
         return;
       case 12:

@@ -27,12 +27,12 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
   public static boolean allHome;
   public static boolean turnStarted;
   /** Value index of the doubling cube (0 = 2), -1 while it has not been doubled. */
-  public static int selectedDie = -1;
+  public static int cubeValue = -1;
   /** Owner of the doubling cube, -1 while it is in the centre. */
-  public static int selectedSide = -1;
+  public static int cubeOwner = -1;
   public static int selectedItem;
   /** The colour this phone plays in a game between two phones. */
-  public static int variant;
+  public static int localColor;
   public static int pendingMode;
   /** A game is running, so the in-game menu is where the menus return. */
   public static boolean postponeAllowed;
@@ -217,7 +217,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
 
   /** Whether the mover plays on this phone. */
   static boolean isLocalTurn() {
-    return gameType == 2 || currentPlayer == variant;
+    return gameType == 2 || currentPlayer == localColor;
   }
 
   private static boolean phoneTurn() {
@@ -231,9 +231,9 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     BackgammonBoard.init();
     BackgammonBoard.setup();
     currentPlayer = 0;
-    selectedDie = -1;
-    selectedSide = -1;
-    variant = colour;
+    cubeValue = -1;
+    cubeOwner = -1;
+    localColor = colour;
     BackgammonBoard.updateWhiteName();
     BackgammonBoard.updateBlackName();
     setPhase(7);
@@ -256,7 +256,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
       resumeGame(saved, -1);
       byte[] msg = new byte[saved.length + 2];
       msg[0] = 17;
-      msg[1] = (byte) (1 - variant);
+      msg[1] = (byte) (1 - localColor);
       System.arraycopy(saved, 0, msg, 2, saved.length);
       btConnection.transmit(msg);
       return;
@@ -351,7 +351,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     userState = 0;
     String[] stats = statistics();
     int played = Integer.parseInt(stats[0]) + 1;
-    int won = Integer.parseInt(stats[1]) + (winner == variant ? 1 : 0);
+    int won = Integer.parseInt(stats[1]) + (winner == localColor ? 1 : 0);
     Text.write(10 + gameType, played + " " + won);
     String text = (winner == 0 ? BackgammonBoard.whiteName : BackgammonBoard.blackName) + " "
         + Strings.get(gaveUp ? "wins_declined" : "wins");
@@ -432,7 +432,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
       Log.error("resume: " + e);
     }
     if (colour >= 0)
-      variant = colour;
+      localColor = colour;
     resume();
   }
 
@@ -447,7 +447,7 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
         setPhase(7);
         // fall through
       case 7:
-        userState = variant == 0 ? 1 : 0;
+        userState = localColor == 0 ? 1 : 0;
         break;
       case 15:
       case 10:

@@ -52,9 +52,9 @@ public final class SaveFiles {
     out.writeByte(GameMain.gameType);
     out.writeByte(GameMain.currentPlayer);
     out.writeByte(GameMain.getPhase());
-    out.writeByte(GameMain.selectedDie);
-    out.writeByte(GameMain.selectedSide);
-    out.writeByte(GameMain.variant);
+    out.writeByte(GameMain.cubeValue);
+    out.writeByte(GameMain.cubeOwner);
+    out.writeByte(GameMain.localColor);
     out.writeBoolean(GameMain.allHome);
     out.writeBoolean(BackgammonBoard.forcedEnd);
     out.write(BackgammonBoard.pointStacks);
@@ -88,9 +88,9 @@ public final class SaveFiles {
     GameMain.gameType = in.readByte();
     GameMain.currentPlayer = in.readByte();
     GameMain.setPhase(in.readByte());
-    GameMain.selectedDie = in.readByte();
-    GameMain.selectedSide = in.readByte();
-    GameMain.variant = in.readByte();
+    GameMain.cubeValue = in.readByte();
+    GameMain.cubeOwner = in.readByte();
+    GameMain.localColor = in.readByte();
     GameMain.allHome = in.readBoolean();
     BackgammonBoard.forcedEnd = in.readBoolean();
     in.readFully(BackgammonBoard.pointStacks);

@@ -130,7 +130,7 @@ public class Session implements Runnable {
       items = split(arg.replace(' ', '|'));
       game.startOnlineGame(Integer.parseInt(items[0]), Integer.parseInt(items[1]), items[2], items[3]);
     } else if (what.equals("STATE")) {
-      game.resumeGame(SaveFiles.unhex(arg), GameMain.variant);
+      game.resumeGame(SaveFiles.unhex(arg), GameMain.localColor);
     } else if (what.equals("WAIT")) {
       ScreenManager.waiting();
     } else if (what.equals("POSTPONED")) {

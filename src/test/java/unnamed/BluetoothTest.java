@@ -38,7 +38,7 @@ public class BluetoothTest extends TwoPhones {
     waitFor(() -> GameMain.canvas.panel instanceof GameScreen && GameMain.getPhase() == 7);
     assertEquals("BOB", BackgammonBoard.whiteName);
     assertEquals("ANN", BackgammonBoard.blackName);
-    assertEquals(1, GameMain.variant);
+    assertEquals(1, GameMain.localColor);
     assertEquals(7, GameMain.activeConnection.getState());
     String[] them = other("waitphase 7");
     assertEquals("BOB", them[3]);
@@ -70,7 +70,7 @@ public class BluetoothTest extends TwoPhones {
     fire();
     waitFor(() -> GameMain.canvas.panel instanceof GameScreen && GameMain.getPhase() == 10);
     assertEquals(saved, Arrays.toString(BackgammonBoard.pointStacks));
-    assertEquals(1, GameMain.variant);
+    assertEquals(1, GameMain.localColor);
     assertEquals("0", other("waitphase 10")[2]);
     assertEquals(7, other("soft 0").length); // a running game: the left soft key shows no menu
   }

@@ -184,8 +184,8 @@ public class HotSeatTest extends Phone {
     fire();
     showsA(javax.microedition.lcdui.Form.class);
     command("Take");
-    waitFor(() -> GameMain.selectedDie == 0);
-    assertEquals(1 - offering, GameMain.selectedSide);
+    waitFor(() -> GameMain.cubeValue == 0);
+    assertEquals(1 - offering, GameMain.cubeOwner);
     assertEquals(1, BackgammonBoard.getCubeState(27));
     assertEquals(offering, GameMain.currentPlayer);
 

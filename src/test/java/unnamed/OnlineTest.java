@@ -104,7 +104,7 @@ public class OnlineTest extends TwoPhones {
     pair();
     assertEquals("bob", BackgammonBoard.whiteName);
     assertEquals("*ann", BackgammonBoard.blackName);
-    assertEquals(1, GameMain.variant);
+    assertEquals(1, GameMain.localColor);
     crossATurn();
   }
 

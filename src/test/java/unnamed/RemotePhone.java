@@ -20,7 +20,7 @@ public class RemotePhone extends Phone {
       } catch (Throwable e) {
         System.out.println("failed: " + line + ": " + e);
       }
-      System.out.println("= " + GameMain.getPhase() + "|" + GameMain.currentPlayer + "|" + GameMain.variant + "|"
+      System.out.println("= " + GameMain.getPhase() + "|" + GameMain.currentPlayer + "|" + GameMain.localColor + "|"
           + BackgammonBoard.whiteName + "|" + BackgammonBoard.blackName + "|" + java.util.Arrays.toString(BackgammonBoard.pointStacks)
           + "|" + current().getClass().getSimpleName() + "|" + shown());
     }

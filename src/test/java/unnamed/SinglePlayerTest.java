@@ -114,8 +114,8 @@ public class SinglePlayerTest extends Phone {
     fire();
     waitFor(() -> GameMain.currentPlayer == 0 && GameMain.getPhase() == 10);
     HotSeatTest.tap(27);
-    waitFor(() -> GameMain.selectedDie == 0);
-    assertEquals(1, GameMain.selectedSide);
+    waitFor(() -> GameMain.cubeValue == 0);
+    assertEquals(1, GameMain.cubeOwner);
 
     String[] before = (Text.read(10).length() == 0 ? "0 0" : Text.read(10)).split(" ");
     HotSeatTest.newGame("single_game");
