@@ -148,7 +148,7 @@ final public class GameScreen extends Background implements BoardRenderer {
         //the action runs in its own thread
         Thread t = new Thread() {
           public final void run() {
-            GameScreen.handleAction2();
+            GameScreen.handleAction();
           }
         };
         t.start();
@@ -189,7 +189,7 @@ final public class GameScreen extends Background implements BoardRenderer {
             //the action runs in its own thread
             Thread t2 = new Thread() {
               public final void run() {
-                GameScreen.handleAction2();
+                GameScreen.handleAction();
               }
             };
             t2.start();
@@ -240,16 +240,16 @@ final public class GameScreen extends Background implements BoardRenderer {
   //is it a click on a control button?
     if (y >= (183 + 116)) {
 
-      int soff = BackgammonBoard.cubeSprite.frameWidth;
+      int buttonWidth = BackgammonBoard.cubeSprite.frameWidth;
 
-      if ((x >= 88) & (x <= 88 + soff) && BackgammonBoard.getCubeState(26) != 1) { //undo
+      if ((x >= 88) & (x <= 88 + buttonWidth) && BackgammonBoard.getCubeState(26) != 1) { //undo
         BackgammonBoard.undoMove();
       }
-      else if (x >= 88 + soff + 5&& x <= 88 + (soff*2) + 5 && BackgammonBoard.getCubeState(27) != 1) {
+      else if (x >= 88 + buttonWidth + 5&& x <= 88 + (buttonWidth*2) + 5 && BackgammonBoard.getCubeState(27) != 1) {
         GameMain.setUserState(0);
         ScreenManager.show(9, null);
       }
-      else if (x >= 88 + (soff*2) + 5 && x <= 88 + (soff*3) + 5 && BackgammonBoard.getCubeState(28) != 1) {
+      else if (x >= 88 + (buttonWidth*2) + 5 && x <= 88 + (buttonWidth*3) + 5 && BackgammonBoard.getCubeState(28) != 1) {
 
         GameMain.selectedItem = 0;
         GameMain.setPhase(15);
@@ -257,8 +257,8 @@ final public class GameScreen extends Background implements BoardRenderer {
         BackgammonBoard.setDieState(-1, (byte) 3);
 
         // Sends the roll request 28 over the connection.
-        byte[] giveUp = {28};
-        GameMain.activeConnection.send(giveUp);
+        byte[] rollRequest = {28};
+        GameMain.activeConnection.send(rollRequest);
       }
 
       return;
@@ -268,10 +268,10 @@ final public class GameScreen extends Background implements BoardRenderer {
 
     int dieHeight = (BackgammonBoard.diceSprite.frameHeight) >> 1;
     int checkHeight = (BackgammonBoard.checkerSprite.frameHeight) >> 1;
-    // Shifts the board midline by the difference in half-heights of a die and a checker; set is
-    // the y where the top half ends.
+    // Shifts the board midline by the difference in half-heights of a die and a checker;
+    // topHalfEnd is the y where the top half ends.
     int yAlter = dieHeight - checkHeight;
-    int set = 147 + yAlter;
+    int topHalfEnd = 147 + yAlter;
 
    // The strips at x 131 and above, y 23 to 41 and y 278 to 296, are the bear-off trays, 24 or 25
    // depending on which way the board is turned.
@@ -284,11 +284,9 @@ final public class GameScreen extends Background implements BoardRenderer {
         ? 25 : 24;
    }
    else {
-      int yIn = y;
-
           //left half of board
       if (x <= 112)
-        cursorIn = yIn < set
+        cursorIn = y < topHalfEnd
             //top from left to right
           ? 12 + ( (x -  4) / 18 )
             //bottom from right to left, from 11
@@ -298,7 +296,7 @@ final public class GameScreen extends Background implements BoardRenderer {
 
         // The right half starts at x 129; for example x 165 in the bottom half gives 5 - (36 / 18)
         // = 3.
-        cursorIn = (yIn < set) //top from left to right
+        cursorIn = (y < topHalfEnd) //top from left to right
           ? 18 + ( (x - 129) / 18 )
            //bottom from right to left, from 5
           :  5 - ((x - 129) / 18);
@@ -319,11 +317,11 @@ final public class GameScreen extends Background implements BoardRenderer {
     //flag the new region
     BackgammonBoard.queueRedraw(cursorIn);
 
-    handleAction2();
+    handleAction();
   }
 }
 
-  public static void handleAction2() {
+  public static void handleAction() {
     try {
       keyHeld = false;
 
@@ -349,8 +347,8 @@ final public class GameScreen extends Background implements BoardRenderer {
           GameMain.setUserState(0);
           BackgammonBoard.setDieState(-1, (byte) 3);
 
-          byte[] giveUp = {27};
-          GameMain.activeConnection.send(giveUp);
+          byte[] openingRollRequest = {27};
+          GameMain.activeConnection.send(openingRollRequest);
         return;
 
         case 10:
@@ -366,8 +364,8 @@ final public class GameScreen extends Background implements BoardRenderer {
               GameMain.setUserState(0);
               BackgammonBoard.setDieState(-1, (byte) 3);
 
-              byte[] giveUp2 = {28};
-              GameMain.activeConnection.send(giveUp2);
+              byte[] rollRequest = {28};
+              GameMain.activeConnection.send(rollRequest);
               return;
           }
           return;
