@@ -70,7 +70,7 @@ pointStacks:
     private static int maxStackHeight; // maximum number of counters that fit "neatly" on a spike
 
     private static final byte
-        EXTRA_COUNTERS = 15,
+        COUNTERS_PER_PLAYER = 15,
 
         // point indices
         POINT_BLACK_OFF = 24,
@@ -169,8 +169,8 @@ pointStacks:
     public static void setup() {
         // Both players start with all fifteen counters on one point: color 0 on point 23, color 1
         // on point 11, which is 23 in pointOrder[1].
-        setPointOwner(23, EXTRA_COUNTERS, (byte)0);
-        setPointOwner(11, EXTRA_COUNTERS, (byte)1);
+        setPointOwner(23, COUNTERS_PER_PLAYER, (byte)0);
+        setPointOwner(11, COUNTERS_PER_PLAYER, (byte)1);
     }
 
     /**
@@ -230,19 +230,19 @@ pointStacks:
     }
 
     // GETTERS //
-    public static final int getPointCount(int point) { return (int)pointStacks[point] & 0x000F; }
+    public static final int getPointCount(int point) { return pointStacks[point] & 0x000F; }
     /**
      * The mask keeps the low four bits only, so counts 0-15 read back correctly and the color bit
      * is ignored.
      */
-    public static final int getCountIn(byte[] board, int point) { return (int)board[point] & 0x000F; }
+    public static final int getCountIn(byte[] board, int point) { return board[point] & 0x000F; }
 
     // gets the number of counters of player's color on the point
     public static final int countIfOwned(int point, int color) {
         // An empty point reads as owner 0, but its count is 0, so this still returns 0 for either
         // color.
         if (getOwner(point) == color) {
-            return (int)pointStacks[point] & 0x000F;
+            return pointStacks[point] & 0x000F;
         }
         return 0;
     }
@@ -250,7 +250,7 @@ pointStacks:
     // same on the given board
     public static final int countIfColor(byte[] board, int point, int color) {
         if (getOwnerIn(board, point) == color) {
-            return (int)board[point] & 0x000F;
+            return board[point] & 0x000F;
         }
         return 0;
     }
@@ -262,9 +262,9 @@ pointStacks:
         return (byte)((board[point] & 0x0080) >>> 7);
     }
 
-    public static final int getBarCountIn(byte[] board, byte color) {
+    public static final int getOffCountIn(byte[] board, byte color) {
         // The off point for color c is 24 + c, so color must be 0 or 1.
-        return (int)board[POINT_BLACK_OFF + color] & 0x000F;
+        return board[POINT_BLACK_OFF + color] & 0x000F;
     }
 
     // Does a point belong to a player's home?
@@ -306,8 +306,8 @@ pointStacks:
         }
         // Counters already borne off count as home, so the total reaches fifteen once every
         // counter is home or off.
-        n += getBarCountIn(board, color);
-        if (n == EXTRA_COUNTERS) return true;
+        n += getOffCountIn(board, color);
+        if (n == COUNTERS_PER_PLAYER) return true;
         return false;
     }
 
@@ -326,7 +326,7 @@ pointStacks:
         GameMain.turnStarted = true;
         // does the turn player have all their counters on their point 23?
         GameMain.allHome = countIfOwned(pointOrder[GameMain.currentPlayer][23], GameMain.currentPlayer) ==
-                    EXTRA_COUNTERS;
+                    COUNTERS_PER_PLAYER;
 
         moveIndex = 0;
         // This must be set before the branch below, because computeMoveCount sizes its
@@ -390,7 +390,7 @@ pointStacks:
                 // yields 4 moves and a double of 6 yields 2; these values are returned without
                 // running the generator.
                 switch (countIfOwned(pointOrder[GameMain.currentPlayer][23], GameMain.currentPlayer)) {
-                    case EXTRA_COUNTERS:
+                    case COUNTERS_PER_PLAYER:
                         switch (diceValues[0]) {
                             case 3:
                             case 4:
@@ -536,7 +536,7 @@ pointStacks:
             GameMain.setPhase(4);
             stage = 0;
         }
-        GameMain.setPhaseStage(stage);
+        GameMain.setUserState(stage);
         Cursor.moveTo(Cursor.position);
         queueRedraw(Cursor.position);
     }
@@ -558,7 +558,7 @@ pointStacks:
         if (clickedPoint == ptargets[0]) {
             // abort the move
             GameMain.setPhase(1);
-            GameMain.setPhaseStage(1);
+            GameMain.setUserState(1);
             ptargets = null;
             // clear the flag of a move from the player's point 23
             if (pointOrder[GameMain.currentPlayer][clickedPoint] == 23) {
@@ -590,7 +590,7 @@ pointStacks:
                     break;
                 }
             }
-            GameMain.moveBuffer[4*moveIndex + 0] = (byte)ptargets[0];
+            GameMain.moveBuffer[4*moveIndex + 0] = ptargets[0];
             GameMain.moveBuffer[4*moveIndex + 1] = (byte)clickedPoint;
         }
         else if (GameMain.getPhase() == 4) { // request a die change
@@ -598,7 +598,7 @@ pointStacks:
         }
 
         // win game if the last counter was just moved
-        if (getPointCount(POINT_BLACK_OFF + GameMain.currentPlayer) == EXTRA_COUNTERS) {
+        if (getPointCount(POINT_BLACK_OFF + GameMain.currentPlayer) == COUNTERS_PER_PLAYER) {
             GameMain.endGame(GameMain.currentPlayer, false);
             return;
         }
@@ -615,7 +615,7 @@ pointStacks:
                 return;
             }
             GameMain.setPhase(1);
-            GameMain.setPhaseStage(1);
+            GameMain.setUserState(1);
             // After bearing off, the cursor goes to the player's front stack instead of the off
             // point.
             if (clickedPoint == (POINT_BLACK_OFF + GameMain.currentPlayer)) {
@@ -643,7 +643,7 @@ pointStacks:
 
     public static final void rollDice() {
         GameMain.setPhase(10);
-        GameMain.setPhaseStage(1);
+        GameMain.setUserState(1);
         // Cube 2 shows state 0 when the cube value is below 5 and its owner is unset (-1) or is the
         // current player; otherwise it shows state 1.
         if (GameMain.cubeValue < 5
@@ -673,7 +673,7 @@ pointStacks:
     }
 
     // 2 while the other player has no counters on its off point, else 1
-    public static final int getBarCountPlayer(byte color) {
+    public static final int getWinValue(byte color) {
         // It returns 2 while the opponent's off point is empty and 1 once it holds a counter.
         if (getPointCount(POINT_BLACK_OFF + (color == 0 ? 1 : 0)) == 0) return 2;
         else return 1;
@@ -763,7 +763,7 @@ pointStacks:
     }
 
     // sums the flags of moves from point 23 up to the current move
-    private static boolean hasMovesLeft(boolean done) {
+    private static boolean headLimitReached(boolean done) {
         int s = 0, i = 0;
         // Adds the point-23 flags of moves 1 through moveIndex+1, including the move being built
         // now.
@@ -785,7 +785,7 @@ pointStacks:
 
     // updates whether further moves from the player's point 23 are blocked
     private static void updateForcedEnd() {
-        forcedEnd = hasMovesLeft(
+        forcedEnd = headLimitReached(
                 !(GameMain.allHome &&
                         (diceValues[1] == diceValues[0] && (diceValues[0] == 3 || diceValues[0] == 4 || diceValues[0] == 6))));
     }

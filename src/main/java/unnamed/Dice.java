@@ -52,7 +52,7 @@ public final class Dice {
 
   /** How good the position is for the colour, by the measure of the level (1 or 2). */
   static int measure(byte[] position, byte color, int lvl) {
-    int value = 6 * BackgammonBoard.getBarCountIn(position, color);
+    int value = 6 * BackgammonBoard.getOffCountIn(position, color);
     int enemyBack = -1;
     for (int p = 0; p < 24; p++) {
       int real = BackgammonBoard.pointOrder[color][p];

@@ -202,15 +202,11 @@ public final class GameMain extends Canvas implements Runnable, CommandListener 
     phase = p;
   }
 
-  /** 0 while a recorded move is replayed (no board input), 1 choosing a counter, 2 a counter lifted. */
-  public static void setPhaseStage(int stage) {
-    userState = stage;
-  }
-
   public static int getUserState() {
     return userState;
   }
 
+  /** 0 while a recorded move is replayed (no board input), 1 choosing a counter, 2 a counter lifted. */
   public static void setUserState(int state) {
     userState = state;
   }
