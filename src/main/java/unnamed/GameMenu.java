@@ -215,8 +215,6 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
         if (!SaveFiles.exists("sg_bt.db")) {
             disableItem(indexOfItem(Strings.get("load_game")));
         }
-        int size = 0;
-
         layoutMenu(140);
         backCommand = new Command(Strings.get("back"),
                 Command.BACK, 1);
@@ -736,8 +734,7 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
                 // blocked while it runs.
                 Thread rec = new Thread() {
                     public void run() {
-                        getController(GameMenu.this)
-                                .sendRecommendation(2);
+                        controller.sendRecommendation(2);
                     }
                 };
                 rec.start();
@@ -754,12 +751,5 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
             goBack();
         }
     } // end of handleCommand method
-
-    /**
-     * Static accessor used by the anonymous thread above to reach the controller of a given menu.
-     */
-    public static GameMain getController(final GameMenu gameMenu) {
-        return gameMenu.controller;
-    } // end of getController method
 
 } // end of GameMenu class

@@ -6,15 +6,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 final public class PurchaseForm extends Form implements CommandListener {
   private final String backLabel = Strings.get("back");
   private final String buyLabel  = Strings.get("buy");
   private final String sendLabel = Strings.get("send");
 
-  public static String smsNumber = "xxx";
-  public static String smsText = "yyy";
+  public static String smsText = "xxx";
+  public static String smsNumber = "yyy";
   public static String ellipsis = "...";
   public static boolean sendEnabled = true;
 
@@ -61,11 +60,11 @@ final public class PurchaseForm extends Form implements CommandListener {
     sb.append(' ');
     sb.append(Strings.get("game_buy_2"));
     sb.append(' ');
-    sb.append(smsNumber);
+    sb.append(smsText);
     sb.append(' ');
     sb.append(Strings.get("game_buy_3"));
     sb.append(' ');
-    sb.append(smsText);
+    sb.append(smsNumber);
     sb.append(".\n");
     append(sb.toString());
     append(ellipsis);
@@ -132,7 +131,7 @@ final public class PurchaseForm extends Form implements CommandListener {
         GameMain.show(progressForm);
 
       //send the message...
-        SmsSender smsSender = new SmsSender(smsText, smsNumber);
+        SmsSender smsSender = new SmsSender(smsNumber, smsText);
         smsSender.send();
         //...and wait for its result, at most 60 seconds
         int wait = 0;
@@ -149,8 +148,8 @@ final public class PurchaseForm extends Form implements CommandListener {
           if (!smsSender.isAlive() && smsSender.finished) break;
         }
         // A timeout counts as failure unless the sender has already marked success.
-        if (smsSender.succeeded) onSendSucceeded(PurchaseForm.this);
-        else onSendFailed(PurchaseForm.this);
+        if (smsSender.succeeded) showOrderSent();
+        else showOrderFailed();
       }
     };
     sender.start();
@@ -185,25 +184,16 @@ final public class PurchaseForm extends Form implements CommandListener {
     }
     if (c.getLabel() == sendLabel) {
       // The message text comes from the "Friend-Text" application property, falling back to the
-      // localized "sms_text" string when the property is not set. As on the purchase form,
-      // smsNumber holds the text and smsText the number, which startSending hands on first.
-      smsNumber = ((MIDlet)GameMain.getInstance().midlet).getAppProperty("Friend-Text");
-      if (smsNumber == null)
-        smsNumber = Strings.get("sms_text");
+      // localized "sms_text" string when the property is not set.
+      smsText = GameMain.getInstance().midlet.getAppProperty("Friend-Text");
+      if (smsText == null)
+        smsText = Strings.get("sms_text");
       // friendField is static and set by the friend form, so this relies on that form having been
       // built before its send command fires.
-      smsText = friendField.getString().trim();
+      smsNumber = friendField.getString().trim();
       startSending();
       return;
     }
-  }
-
-  public static void onSendSucceeded(PurchaseForm pf) {
-    pf.showOrderSent();
-  }
-
-  public static void onSendFailed(PurchaseForm pf) {
-    pf.showOrderFailed();
   }
 
 }
