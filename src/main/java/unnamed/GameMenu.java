@@ -597,7 +597,7 @@ public final class GameMenu extends MenuList implements BoardRenderer  {
                 } else {
                     // join the device whose address starts the item
                     String address = item.substring(0, item.indexOf(" "));
-                    GameState.connect(address, 822);
+                    GameState.connect(address, BluetoothConnection.SERVICE);
                     Dispatcher.dispatch(16, null);
                 }
             }
