@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Issue 7: a game between this phone and a second one over the emulated Bluetooth air. */
+/** A game between this phone and a second one over the emulated Bluetooth air. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothTest extends TwoPhones {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: two players on one phone, the board, its rules and the in-game menu. */
+/** Two players on one phone, the board, its rules and the in-game menu. */
 public class HotSeatTest extends Phone {
 
   static void newGame(String type) {

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** Issue 2: start, the menus and the screens they open. */
+/** Start, the menus and the screens they open. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest extends Phone {
 

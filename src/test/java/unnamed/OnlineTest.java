@@ -17,7 +17,7 @@ import stubserver.GameServer;
 
 import static org.junit.Assert.*;
 
-/** Issues 8 and 9: online games between this phone (ann) and another (bob) through the stub server. */
+/** Online games between this phone (ann) and another (bob) through the stub server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest extends TwoPhones {
   static GameServer server;

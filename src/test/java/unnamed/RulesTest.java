@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: the rules the board's targets and move counts rest on (White to move). */
+/** The rules the board's targets and move counts rest on (White to move). */
 public class RulesTest extends Phone {
 
   /**

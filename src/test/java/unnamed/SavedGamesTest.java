@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 5: saved games. */
+/** Saved games. */
 public class SavedGamesTest extends Phone {
 
   @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 4: one player against the phone. */
+/** One player against the phone. */
 public class SinglePlayerTest extends Phone {
 
   /** Black's (the phone's) counters as point, count pairs in its own numbering, White's as real points; the phone chooses its moves. */

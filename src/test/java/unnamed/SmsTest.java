@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 6: recommend by SMS. */
+/** Recommend by SMS. */
 public class SmsTest extends Phone {
 
   static String send(String number) {
