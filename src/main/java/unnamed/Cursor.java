@@ -35,7 +35,7 @@ public final class Cursor {
   }
 
   /** Moves the cursor in a direction (0 up, 1 right, 2 down, 3 left; -1 none) to the nearest place that can be chosen. */
-  public static void setPoint(int direction) {
+  public static void moveInDirection(int direction) {
     if (direction == -1)
       return;
     pendingKey = direction;

@@ -23,7 +23,7 @@ public final class Flags {
   }
 
   /** A key was pressed: the message closes and the board is drawn again without it. */
-  public static void activate() {
+  public static void dismiss() {
     state = NONE;
     GameScreen.redrawAll = true;
   }

@@ -62,7 +62,7 @@ final public class GameScreen extends Background implements BoardRenderer {
     if (inputQueued) {
       // -1 is passed while the queue is empty or in game state 4, so queued keys are not applied
       // in that state.
-      Cursor.setPoint((keyQueueEnd > 0 && GameMain.getPhase() != 4)
+      Cursor.moveInDirection((keyQueueEnd > 0 && GameMain.getPhase() != 4)
         ? dequeKey() : -1);
     }
 
@@ -111,7 +111,7 @@ final public class GameScreen extends Background implements BoardRenderer {
 
       //while the flags are shown, the key only goes to them
     if (Flags.getState() != 4) {
-      Flags.activate();
+      Flags.dismiss();
       return;
     }
 
