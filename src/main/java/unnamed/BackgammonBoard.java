@@ -681,7 +681,7 @@ pointStacks:
 
     // returns the point followed by its reachable target points
     private static byte[] getTargets(int point) {
-        int targetPointX, targetPointY;
+        int playerTarget, realTarget;
 
         ByteArrayOutputStream targetPoints = new ByteArrayOutputStream();
 
@@ -702,17 +702,17 @@ pointStacks:
         // both dice are equal
         if (diceValues[0] == diceValues[1]) {
             // try moving from the point
-            targetPointX = pointOrder[color][point] - diceValues[0];
+            playerTarget = pointOrder[color][point] - diceValues[0];
             // The target is computed in player numbering and converted back to a real point
             // through the same table, since pointOrder is its own inverse. A negative value means
             // the move runs off the board.
-            targetPointY = (targetPointX >= 0 ? pointOrder[color][targetPointX] : -1);
+            realTarget = (playerTarget >= 0 ? pointOrder[color][playerTarget] : -1);
             // A point holding any opposing counter is blocked; a single opposing counter is not
             // treated as hittable.
-            if (targetPointY >= 0 && targetPointY <= 23 && countIfOwned(targetPointY, enemyColor) == 0) {
-                boolean writeTargetPointY = MoveGenerator.isValidMove(diceValues[0], point, targetPointY);
-                if (writeTargetPointY)
-                    targetPoints.write(targetPointY);
+            if (realTarget >= 0 && realTarget <= 23 && countIfOwned(realTarget, enemyColor) == 0) {
+                boolean writeRealTarget = MoveGenerator.isValidMove(diceValues[0], point, realTarget);
+                if (writeRealTarget)
+                    targetPoints.write(realTarget);
             }
             // try bearing off
             // if this point is in our home, then copy pointStacks[] into a new array...
@@ -734,12 +734,12 @@ pointStacks:
         else { // two different dice
             for (int i = 0; i < diceValues.length >> 1; i ++) {
                 if (diceStates[i] != DICE_USED) {
-                    targetPointX = pointOrder[color][point] - diceValues[i];
-                    targetPointY = (targetPointX >= 0 ? pointOrder[color][targetPointX] : -1);
-                    if (targetPointY >= 0 && targetPointY <= 23 && countIfOwned(targetPointY, enemyColor) == 0) {
-                        boolean writeTargetPointY = MoveGenerator.isValidMove(diceValues[i], point, targetPointY);
+                    playerTarget = pointOrder[color][point] - diceValues[i];
+                    realTarget = (playerTarget >= 0 ? pointOrder[color][playerTarget] : -1);
+                    if (realTarget >= 0 && realTarget <= 23 && countIfOwned(realTarget, enemyColor) == 0) {
+                        boolean writeRealTarget = MoveGenerator.isValidMove(diceValues[i], point, realTarget);
 
-                        if (writeTargetPointY) targetPoints.write(targetPointY);
+                        if (writeRealTarget) targetPoints.write(realTarget);
                     }
                     if (isInHome(point, color)) {
                         // copy pointStacks[] into a new array...
